@@ -1,0 +1,177 @@
+package com.qd.ui.jhdriveractivity
+
+import android.widget.ArrayAdapter
+
+import co.metalab.asyncawait.AsyncController
+
+import com.qd.api.json.ConfigItem
+import com.qd.ui.views.QdBetterSpinner
+import com.xuexiang.xui.widget.statelayout.MultipleStatusView
+import com.youth.xframe.widget.XToast
+
+/**
+ * The three requests run one after another, since each await returns before the next starts.
+ * Nothing is filled in unless all three succeed.
+ */
+internal suspend fun AsyncController.runLoadConfig(activity: JhRegisterVehicleInfoActivity) {
+    // 异步逻辑
+    val result4 = await {
+        activity.restApi.getDrivingPermitList("truckColor")
+    }
+    val result3 = await {
+        activity.restApi.getDrivingPermitList("truckLength")
+    }
+    val result5 = await {
+        activity.restApi.getSelectList("truckType")
+    }
+
+    // Any failed request sends the whole screen to the error state. The toast below only reports
+    // result4's message, even when result3 or result5 was the one that failed.
+    if (result4.code == 1 && result3.code == 1 && result5.code == 1) {
+        // An empty list still gets an adapter holding one blank entry, so the spinner is never
+        // left without one. A toast then shows the server message.
+        if ((result4.data as ArrayList<ConfigItem>).isEmpty()) {
+            val strings = arrayListOf("")
+            val spinnerAdapter = ArrayAdapter(
+                activity.activityContext,
+                android.R.layout.simple_dropdown_item_1line,
+                strings
+            )
+
+            val sp =
+                activity.findViewById<QdBetterSpinner>(com.qd.jhcustomer.R.id.quasi_driving_type_spinner)
+            sp?.setAdapter(spinnerAdapter)
+            XToast.error(result4.message)
+        } else {
+            val strings = (result4.data as ArrayList<ConfigItem>).let {
+                val strings = ArrayList<String>(it.size)
+                // mapColor is cleared before refilling, so a reload keeps only the labels from
+                // this response.
+                if (!activity.mapColor.isEmpty()) {
+                    activity.mapColor.clear()
+                }
+                // Items whose label is null or empty are skipped, so every spinner entry has a map
+                // key. If a label repeats, it appears twice in the list and the map keeps the
+                // later value. A labelled item with a null value throws.
+                it.forEach { element ->
+                    element.label?.let { label ->
+                        if (label.isNotEmpty()) {
+                            strings.add(element.label!!)
+                            activity.mapColor[label] = element.value!!
+                        }
+                    }
+                }
+                strings
+            }
+
+            val spinnerAdapter = ArrayAdapter(
+                activity.activityContext,
+                android.R.layout.simple_dropdown_item_1line,
+                strings
+            )
+
+            val sp =
+                activity.findViewById<QdBetterSpinner>(com.qd.jhcustomer.R.id.quasi_driving_type_spinner)
+            sp?.setAdapter(spinnerAdapter)
+
+        }
+
+        if ((result3.data as ArrayList<ConfigItem>).isEmpty()) {
+            val strings = arrayListOf("")
+            val spinnerAdapter = ArrayAdapter(
+                activity.activityContext,
+                android.R.layout.simple_dropdown_item_1line,
+                strings
+            )
+
+            val sp =
+                activity.findViewById<QdBetterSpinner>(com.qd.jhcustomer.R.id.truck_length_spinner)
+            sp?.setAdapter(spinnerAdapter)
+            XToast.error(result3.message)
+        } else {
+            val strings = (result3.data as ArrayList<ConfigItem>).let {
+                val strings = ArrayList<String>(it.size)
+                it.forEach { element ->
+                    element.label?.let { label ->
+                        if (label.isNotEmpty()) {
+                            strings.add(element.label!!)
+                            activity.mapLength[label] = element.value!!
+
+                        }
+                    }
+                }
+                strings
+            }
+
+            val spinnerAdapter = ArrayAdapter(
+                activity.activityContext,
+                android.R.layout.simple_dropdown_item_1line,
+                strings
+            )
+
+            val sp =
+                activity.findViewById<QdBetterSpinner>(com.qd.jhcustomer.R.id.truck_length_spinner)
+            sp?.setAdapter(spinnerAdapter)
+        }
+
+        if ((result5.data as ArrayList<ConfigItem>).isEmpty()) {
+            val strings = arrayListOf("")
+            val spinnerAdapter = ArrayAdapter(
+                activity.activityContext,
+                android.R.layout.simple_dropdown_item_1line,
+                strings
+            )
+
+            val sp =
+                activity.findViewById<QdBetterSpinner>(com.qd.jhcustomer.R.id.truck_type_spinner)
+            sp?.setAdapter(spinnerAdapter)
+            XToast.error(result5.message)
+        } else {
+            // Truck types are keyed by name and id instead of label and value.
+            val strings = (result5.data as ArrayList<ConfigItem>).let {
+                val strings = ArrayList<String>(it.size)
+                it.forEach { element ->
+                    element.name?.let { label ->
+                        if (label.isNotEmpty()) {
+                            strings.add(element.name!!)
+                            activity.mapTruckType[label] = element.id
+
+                        }
+                    }
+                }
+                strings
+            }
+
+            val spinnerAdapter = ArrayAdapter(
+                activity.activityContext,
+                android.R.layout.simple_dropdown_item_1line,
+                strings
+            )
+
+            val sp =
+                activity.findViewById<QdBetterSpinner>(com.qd.jhcustomer.R.id.truck_type_spinner)
+            sp?.setAdapter(spinnerAdapter)
+        }
+
+        // 预览时，显示已有信息
+        if (activity.isPreview) {
+            // This runs only after all three spinners have adapters and the maps are filled.
+            activity.setInfoFromServerInfo()
+            activity.setOnClickLister()
+        }
+
+        val multipleStatusView =
+            activity.findViewById<MultipleStatusView>(com.qd.jhcustomer.R.id.frame_root)
+        multipleStatusView.showContent()
+    } else {
+        val multipleStatusView =
+            activity.findViewById<MultipleStatusView>(com.qd.jhcustomer.R.id.frame_root)
+        multipleStatusView.showError()
+        if (result4.message != null) {
+            // A "logout" message produces no toast.
+            if (result4.message != "logout")
+                XToast.warning(result4.message)
+        } else
+            XToast.error("Error")
+    }
+}

@@ -1,0 +1,50 @@
+package com.qd.ui.jhdriveractivity
+
+import co.metalab.asyncawait.AsyncController
+
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONObject
+import com.qd.api.json.VehicleDetail
+import com.xuexiang.xui.widget.statelayout.MultipleStatusView
+import com.youth.xframe.widget.XToast
+
+import kotlin.jvm.internal.Ref
+
+internal suspend fun AsyncController.runLoadVehicleInfo(
+    activity: JhRegisterVehicleInfoActivity,
+    vehicleMap: Ref.ObjectRef<*>
+) {
+    // 异步逻辑
+    val result1 = await {
+        // vehicleMap must hold a MutableMap<String, Any>, or the cast throws.
+        activity.restApi.updateUserInfo(vehicleMap.element as MutableMap<String, Any>)
+    }
+    if (result1.code == 1) {
+        // When the code is 1 but data is null, nothing below runs and the status view is left
+        // unchanged.
+        result1.data?.let {
+            val data = result1.data as JSONObject
+            activity.data = JSON.toJavaObject(data, VehicleDetail::class.java)
+
+            // 已审核通过的，显示详情
+            if (!activity.isAuth) {
+                activity.loadConfig()
+            } else
+                activity.setInfoFromServerInfo()
+
+            val multipleStatusView =
+                activity.findViewById<MultipleStatusView>(com.qd.jhcustomer.R.id.frame_root)
+            multipleStatusView.showContent()
+        }
+    } else {
+        val multipleStatusView =
+            activity.findViewById<MultipleStatusView>(com.qd.jhcustomer.R.id.frame_root)
+        multipleStatusView.showError()
+        if (result1.message != null) {
+            // A "logout" message produces no toast.
+            if (result1.message != "logout")
+                XToast.warning(result1.message)
+        } else
+            XToast.error("获取车辆信息失败")
+    }
+}
