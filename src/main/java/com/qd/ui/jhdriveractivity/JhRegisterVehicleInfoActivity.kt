@@ -273,7 +273,7 @@ class JhRegisterVehicleInfoActivity : BaseActivity() {
 
     fun loadConfig() {
         async {
-            await { com.qd.ui.biz.QdUtils.loadConfig(contentActivity, false, null) }
+            runLoadConfig(this@JhRegisterVehicleInfoActivity)
         }
     }
 
