@@ -1,13 +1,11 @@
 package com.qd.ui.biz;
 
-import android.app.Activity;
-
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 /**
- * Text of the date fields and pickers, and the reply check of a submit.
+ * Text of the date fields and pickers.
  */
 public class QdUtils {
 
@@ -22,10 +20,5 @@ public class QdUtils {
     /** "yyyy-MM-dd HH:mm": the text of a date picker's range and start. */
     public static String transToString(long timestamp) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(timestamp));
-    }
-
-    /** Same rule as {@link Utils#loadResult}. */
-    public static boolean loadSubmitResult(Activity activity, String raw, boolean showSuccess) {
-        return Utils.loadResult(activity, raw, showSuccess);
     }
 }

@@ -28,6 +28,7 @@ import com.xuexiang.xui.widget.slideback.callback.SlideBackCallBack
 import com.xuexiang.xui.widget.statelayout.MultipleStatusView
 import com.youth.xframe.widget.XLoadingDialog
 import com.youth.xframe.widget.XToast
+import kotlin.jvm.internal.Ref
 
 class JhRegisterVehicleInfoActivity : BaseActivity() {
     val TAG: String = "JhRegisterVIA"
@@ -124,22 +125,12 @@ class JhRegisterVehicleInfoActivity : BaseActivity() {
     }
 
     private fun loadVehicleInfo() {
-        val map = getLoadVehicleMap()
+        val ref = Ref.ObjectRef<MutableMap<String, Any>>()
+        ref.element = getLoadVehicleMap()
+        // The full flow: load the vehicle, then (not yet approved) the config, which fills the
+        // spinners and sets the submit listener; a failed result shows the error state with retry.
         async {
-            var str = await { httpWork.BizOpt(map) }
-            // On a failed result the status view shows its error state, which offers the retry
-            // listener set in onCreate.
-            if (QdUtils.loadSubmitResult(contentActivity, str, false)) {
-                var myBean = Gson().fromJson(str, QdBean::class.java)
-                // The payload's data field is turned back into a string and parsed a second time
-                // as VehicleDetail.
-                data = Gson().fromJson(myBean.data.toString(), VehicleDetail::class.java)
-                setInfoFromServerInfo()
-                findViewById<MultipleStatusView>(R.id.frame_root).showContent()
-            } else {
-                findViewById<MultipleStatusView>(R.id.frame_root).showError()
-            }
-
+            runLoadVehicleInfo(this@JhRegisterVehicleInfoActivity, ref)
         }
     }
 
@@ -555,15 +546,6 @@ class JhRegisterVehicleInfoActivity : BaseActivity() {
         if (!infoIsComplete()) {
             XToast.warning("信息不完整，无法提交")
         } else {
-            // The loading dialog is built and shown only when none exists yet, so a second submit
-            // does not call show again.
-            if (xLoadingDialog == null) {
-                xLoadingDialog = XLoadingDialog(getActivityContext())
-                xLoadingDialog?.setMessage("提交中")
-                xLoadingDialog?.setCanceled(false)
-                xLoadingDialog?.show()
-            }
-
             var map = getInfoMap()
             // Submission stops here if quality5 is absent or empty. That covers both a missing
             // myInfo and a null quality5, because getInfoMap adds the key only when quality5 is
@@ -605,6 +587,15 @@ class JhRegisterVehicleInfoActivity : BaseActivity() {
             }else if(map["validity_pic"].toString().isEmpty()){
                 XToast.warning("检验有效期页为空，请重新上传")
                 return
+            }
+
+            // The loading dialog is built and shown only when none exists yet, so a second submit
+            // does not call show again. It comes up only once the checks above have passed.
+            if (xLoadingDialog == null) {
+                xLoadingDialog = XLoadingDialog(getActivityContext())
+                xLoadingDialog?.setMessage("提交中")
+                xLoadingDialog?.setCanceled(false)
+                xLoadingDialog?.show()
             }
 
             async {
@@ -653,13 +644,9 @@ class JhRegisterVehicleInfoActivity : BaseActivity() {
     }
 
     public fun setOnClickLister() {
-        // Repeated taps within 800 ms are treated as one, so a single submit does not send several
-        // requests.
-        findViewById<TextView>(R.id.submit_tv).setOnClickListener(object : OnMultiClickListener(800) {
-            override fun onMultiClick(v: View) {
-                updateMyInfo()
-            }
-        })
+        // Repeated taps within 800 ms are treated as one; a complete form is confirmed in a dialog
+        // before updateMyInfo sends it.
+        findViewById<TextView>(R.id.submit_tv).setOnClickListener(SubmitClickListener(this, 800))
         // The date field opens the picker on click, with a 200 ms guard against double taps.
         findViewById<RightDrawEditText>(R.id.id_lose_efficacy_time_et).setOnClickListener(object : OnMultiClickListener(200) {
             override fun onMultiClick(v: View) {
