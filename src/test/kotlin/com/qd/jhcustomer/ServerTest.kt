@@ -57,4 +57,8 @@ abstract class ServerTest {
     fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** Sends a request as the app does and returns the reply's data (to see what a write changed). */
+    fun read(path: String, vararg pairs: Pair<String, Any>): Any? =
+        api.post(path, mapOf("token" to api.token, *pairs)).data
 }
