@@ -75,11 +75,6 @@ class CustomCaptureActivity : BaseActivity(), SurfaceHolder.Callback, Camera.Pre
             return
         }
         camera = opened
-        val params = opened.parameters
-        if (params.supportedFocusModes?.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE) == true) {
-            params.focusMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE
-            opened.parameters = params
-        }
         opened.setDisplayOrientation(90)
         opened.setPreviewCallback(this)
         surfaceHolder?.let { startPreview(it) }

@@ -7,12 +7,10 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import co.metalab.asyncawait.async
-import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import com.qd.jhcustomer.R
 import com.qd.ui.base.BaseFragment
 import com.xuexiang.xui.widget.statelayout.MultipleStatusView
-import com.youth.xframe.widget.XToast
 
 /**
  * A list loaded from BizOpt (fragment_jh_list): loading, then the rows, the empty text when there are
@@ -66,24 +64,7 @@ abstract class JhListFragment : BaseFragment() {
         map["userID"] = restApi.userIdInJhServer
         map["partyID"] = restApi.userIdServer
         async {
-            val result = await { restApi.post("BizOpt", map) }
-            if (result.code == 1) {
-                rows.clear()
-                val list = result.data as? JSONArray
-                if (list != null) {
-                    for (i in 0 until list.size) {
-                        rows.add(list.getJSONObject(i))
-                    }
-                }
-                adapter?.notifyDataSetChanged()
-                frameRoot.showContent()
-            } else {
-                frameRoot.showError()
-                // "logout" shows no toast, as in the other screens.
-                if (!result.message.isNullOrEmpty() && result.message != "logout") {
-                    XToast.warning(result.message)
-                }
-            }
+            adapter?.showResult(await { restApi.post("BizOpt", map) }, frameRoot)
         }
     }
 }

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ListView
 import co.metalab.asyncawait.async
-import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import com.qd.jhcustomer.R
 import com.qd.ui.base.BaseActivity
@@ -13,7 +12,6 @@ import com.qd.ui.data.MyTruckImageInfo
 import com.qd.ui.fragment.JhListAdapter
 import com.qd.ui.fragment.text
 import com.xuexiang.xui.widget.statelayout.MultipleStatusView
-import com.youth.xframe.widget.XToast
 
 /** The user's trucks (extra "personType"); a row opens the truck in preview. */
 class JhLoadingVehicleActivity : BaseActivity() {
@@ -55,23 +53,7 @@ class JhLoadingVehicleActivity : BaseActivity() {
         map["userID"] = restApi.userIdInJhServer
         map["partyID"] = restApi.userIdServer
         async {
-            val result = await { restApi.getTruckList(map) }
-            if (result.code == 1) {
-                rows.clear()
-                val list = result.data as? JSONArray
-                if (list != null) {
-                    for (i in 0 until list.size) {
-                        rows.add(list.getJSONObject(i))
-                    }
-                }
-                adapter?.notifyDataSetChanged()
-                frameRoot.showContent()
-            } else {
-                frameRoot.showError()
-                if (!result.message.isNullOrEmpty() && result.message != "logout") {
-                    XToast.warning(result.message)
-                }
-            }
+            adapter?.showResult(await { restApi.getTruckList(map) }, frameRoot)
         }
     }
 
