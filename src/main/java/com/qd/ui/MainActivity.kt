@@ -61,6 +61,11 @@ class MainActivity : BaseActivity() {
             }
         })
 
+        // Tab screens restored with a recreated activity are found by their tags and reused.
+        waybillFragment = supportFragmentManager.findFragmentByTag(mTitles[0]) as JhDriverWaybillFragment?
+        bigGodsFragment = supportFragmentManager.findFragmentByTag(mTitles[1]) as JhBigGodsFragment?
+        supplyOfGoodsFragment = supportFragmentManager.findFragmentByTag(mTitles[2]) as SupplyOfGoodsFragment?
+        accountFragment = supportFragmentManager.findFragmentByTag(mTitles[3]) as MultipleAccountFragment?
         // The tab listener only fires on a user's selection, so the first tab is shown here.
         onChanger(0)
     }
@@ -80,7 +85,7 @@ class MainActivity : BaseActivity() {
             if (fragment == null) {
                 fragment = JhDriverWaybillFragment()
                 waybillFragment = fragment
-                transaction.add(R.id.main_frame, fragment)
+                transaction.add(R.id.main_frame, fragment, mTitles[0])
             }
             transaction.show(fragment)
         } else if (position == 1) {
@@ -88,7 +93,7 @@ class MainActivity : BaseActivity() {
             if (fragment == null) {
                 fragment = JhBigGodsFragment()
                 bigGodsFragment = fragment
-                transaction.add(R.id.main_frame, fragment)
+                transaction.add(R.id.main_frame, fragment, mTitles[1])
             }
             transaction.show(fragment)
         } else if (position == 2) {
@@ -96,7 +101,7 @@ class MainActivity : BaseActivity() {
             if (fragment == null) {
                 fragment = SupplyOfGoodsFragment()
                 supplyOfGoodsFragment = fragment
-                transaction.add(R.id.main_frame, fragment)
+                transaction.add(R.id.main_frame, fragment, mTitles[2])
             }
             transaction.show(fragment)
         } else if (position == 3) {
@@ -104,7 +109,7 @@ class MainActivity : BaseActivity() {
             if (fragment == null) {
                 fragment = MultipleAccountFragment()
                 accountFragment = fragment
-                transaction.add(R.id.main_frame, fragment)
+                transaction.add(R.id.main_frame, fragment, mTitles[3])
             }
             transaction.show(fragment)
         }

@@ -7,6 +7,7 @@ import android.view.inputmethod.CompletionInfo
 import android.widget.EditText
 import android.widget.ListView
 import com.alibaba.fastjson.JSONObject
+import com.flyco.tablayout.CommonTabLayout
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.qd.qrcode.CustomCaptureActivity
@@ -153,6 +154,10 @@ class CargoSupplyTest : MainScreenTest() {
         waitFor("2024-05")
         assertEquals(listOf("2024-06", "2单", "运费：4300.5元", "2024-05", "1单", "运费：3200元"),
             shown(view<MultipleAccountFragment>().findViewById(R.id.frame_layout)))
+        val f = main.supportFragmentManager.fragments.filterIsInstance<MultipleAccountFragment>().single()
+        main.supportFragmentManager.beginTransaction().detach(f).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(f).commitNow()
+        assertEquals(2, f.requireView().findViewById<CommonTabLayout>(R.id.tl_6).tabCount)
     }
 
     @Test

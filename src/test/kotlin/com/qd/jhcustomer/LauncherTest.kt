@@ -69,6 +69,12 @@ class LauncherTest : MainScreenTest() {
         assertEquals(BidActivity::class.java.name, started())
         tap(main.findViewById(R.id.auth_tv))
         assertEquals(JhAuthctivity::class.java.name, started())
+        for (tab in 2..3) pick(main.findViewById(R.id.tl_main), tab)
+        control.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val tabs = main.supportFragmentManager.fragments
+        assertEquals(listOf(false, true, true), tabs.map { it.isHidden })
+        assertEquals(listOf(1, 1, 1), tabs.map { it.childFragmentManager.fragments.size })
     }
 
     @Test

@@ -78,6 +78,10 @@ class BidActivity : BaseActivity() {
 
         })
 
+        // Fragments restored with a recreated activity are found by their tags and reused, so no
+        // second set is added over them.
+        unBidingFragment = supportFragmentManager.findFragmentByTag(mTitles[0]) as BidingDocumentFragment?
+        closeBidFragment = supportFragmentManager.findFragmentByTag(mTitles[1]) as BidingDocumentFragment?
         // Opens the first tab at start, since the tab listener only fires on user selection.
         onChanger(0)
 
@@ -115,7 +119,7 @@ class BidActivity : BaseActivity() {
                 // must be set before the fragment is added.
                 bundle.putString("type", "waitBiddingList")
                 unBidingFragment!!.arguments = bundle
-                transaction.add(R.id.frame_layout, unBidingFragment as BidingDocumentFragment)
+                transaction.add(R.id.frame_layout, unBidingFragment as BidingDocumentFragment, mTitles[0])
                 transaction.show( unBidingFragment as BidingDocumentFragment)
             } else { // 如果当前界面已存在，则直接显示出来
                 transaction.show( unBidingFragment as BidingDocumentFragment)
@@ -129,7 +133,7 @@ class BidActivity : BaseActivity() {
                 var bundle = Bundle()
                 bundle.putString("type", "endBiddingList")
                 closeBidFragment!!.arguments = bundle
-                transaction.add(R.id.frame_layout, closeBidFragment as BidingDocumentFragment)
+                transaction.add(R.id.frame_layout, closeBidFragment as BidingDocumentFragment, mTitles[1])
                 transaction.show( closeBidFragment as BidingDocumentFragment)
             } else { // 如果当前界面已存在，则直接显示出来
                 transaction.show( closeBidFragment as BidingDocumentFragment)

@@ -28,8 +28,7 @@ class JhDriverWaybillFragment :BaseFragment(){
     private var mTabLayout_6: CommonTabLayout? = null
 
     /**
-     * Filled in onCreateView and never cleared, so recreating the view appends the four titles
-     * again.
+     * Refilled in onCreateView, cleared first so a recreated view gets the four titles once.
      */
     private val mTabEntities = ArrayList<CustomTabEntity>()
     private val mTitles = arrayOf("待执行", "执行中", "已完成","已取消")
@@ -40,6 +39,7 @@ class JhDriverWaybillFragment :BaseFragment(){
         mTabLayout_6=view.findViewById(R.id.tl_6)
 
         //填充数据
+        mTabEntities.clear()
         for (i in 0 until mTitles.size) {
             // The two zero icon ids give text-only tabs; tab order follows mTitles, so positions 0
             // to 3 in onChanger must keep the same order.
@@ -69,6 +69,11 @@ class JhDriverWaybillFragment :BaseFragment(){
             override fun onTabReselect(position: Int) {
             }
         })
+        // Children restored with a recreated fragment are found by their tags and reused.
+        driverToPerformFragment = childFragmentManager.findFragmentByTag(mTitles[0]) as JhDriverToPerformFragment?
+        supplyOfGoodsFragment = childFragmentManager.findFragmentByTag(mTitles[1]) as JhInTransportFragment?
+        orderTaskFragment = childFragmentManager.findFragmentByTag(mTitles[2]) as JhFinishBillFragment?
+        myInformationFragment = childFragmentManager.findFragmentByTag(mTitles[3]) as JhCancelBillFragment?
         // Shows the first tab's fragment on creation, because the tab listener fires only on user
         // selection.
         onChanger(0)
@@ -94,7 +99,7 @@ class JhDriverWaybillFragment :BaseFragment(){
         if (mFragment == null) {
             mFragment = JhDriverToPerformFragment()
             driverToPerformFragment = mFragment
-            transaction.add(R.id.frame_layout,mFragment)
+            transaction.add(R.id.frame_layout,mFragment,mTitles[0])
             transaction.show(mFragment)
         } else {
             transaction.show(mFragment)
@@ -123,7 +128,7 @@ class JhDriverWaybillFragment :BaseFragment(){
             if (fragment == null) {
                 fragment = JhDriverToPerformFragment()
                 driverToPerformFragment = fragment
-                transaction.add(R.id.frame_layout,fragment!!)
+                transaction.add(R.id.frame_layout,fragment!!,mTitles[0])
                 transaction.show(fragment)
             } else {
                 transaction.show(fragment)
@@ -136,7 +141,7 @@ class JhDriverWaybillFragment :BaseFragment(){
             if (fragment == null) {
                 fragment = JhInTransportFragment()
                 supplyOfGoodsFragment = fragment
-                transaction.add(R.id.frame_layout,fragment!!)
+                transaction.add(R.id.frame_layout,fragment!!,mTitles[1])
                 transaction.show(fragment)
             } else {
                 transaction.show(fragment)
@@ -149,7 +154,7 @@ class JhDriverWaybillFragment :BaseFragment(){
             if (fragment == null) {
                 fragment = JhFinishBillFragment()
                 orderTaskFragment = fragment
-                transaction.add(R.id.frame_layout,fragment!!)
+                transaction.add(R.id.frame_layout,fragment!!,mTitles[2])
                 transaction.show(fragment)
             } else {
                 transaction.show(fragment)
@@ -161,7 +166,7 @@ class JhDriverWaybillFragment :BaseFragment(){
             if (fragment == null) {
                 fragment = JhCancelBillFragment()
                 myInformationFragment = fragment
-                transaction.add(R.id.frame_layout,fragment!!)
+                transaction.add(R.id.frame_layout,fragment!!,mTitles[3])
                 transaction.show(fragment)
             } else {
                 transaction.show(fragment)

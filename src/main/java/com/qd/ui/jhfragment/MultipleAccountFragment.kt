@@ -36,7 +36,8 @@ class MultipleAccountFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.fragment_multiple_account, null)
         mTabLayout_6 = view.findViewById(R.id.tl_6)
         // Tab order follows mTitles. Index 0 maps to the single-vehicle child and index 1 to the
-        // monthly child in onChanger.
+        // monthly child in onChanger. Cleared first, so a recreated view gets each title once.
+        mTabEntities.clear()
         for (i in mTitles.indices) {
             mTabEntities.add(TabEntity(mTitles[i], 0, 0))
         }
@@ -59,6 +60,9 @@ class MultipleAccountFragment : BaseFragment() {
 
             }
         })
+        // Children restored with a recreated fragment are found by their tags and reused.
+        singleVehicleAccount = childFragmentManager.findFragmentByTag(mTitles[0]) as JhAccountFragment?
+        monthAccount = childFragmentManager.findFragmentByTag(mTitles[1]) as MonthAccountFragment?
         // Shows the first tab at startup, because selecting tab 0 programmatically does not fire
         // onTabSelect.
         onChanger(0)
@@ -86,7 +90,7 @@ class MultipleAccountFragment : BaseFragment() {
                 // Tells the child to hide its own title, since this screen supplies the tab bar.
                 bundle.putBoolean("hideTitle",true)
                 singleVehicleAccount!!.arguments = bundle
-                ft.add(R.id.frame_layout, singleVehicleAccount!!);
+                ft.add(R.id.frame_layout, singleVehicleAccount!!, mTitles[0]);
                 ft.show(singleVehicleAccount!!);
             } else {
                 ft.show(singleVehicleAccount!!);
@@ -100,7 +104,7 @@ class MultipleAccountFragment : BaseFragment() {
                 val bundle = Bundle()
                 bundle.putBoolean("hideTitle",true)
                 monthAccount!!.arguments = bundle
-                ft.add(R.id.frame_layout, monthAccount!!);
+                ft.add(R.id.frame_layout, monthAccount!!, mTitles[1]);
                 ft.show(monthAccount!!);
             } else {
                 ft.show(monthAccount!!);

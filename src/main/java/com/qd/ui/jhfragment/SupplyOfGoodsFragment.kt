@@ -44,6 +44,8 @@ class SupplyOfGoodsFragment :BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_supply_of_goods, null)
         mTabLayout_6 = view.findViewById(R.id.tl_6)
+        // Cleared first, so a recreated view gets each title once.
+        mTabEntities.clear()
         for (i in mTitles.indices) {
             mTabEntities.add(TabEntity(mTitles[i], 0, 0))
         }
@@ -88,6 +90,9 @@ class SupplyOfGoodsFragment :BaseFragment() {
 
             }
         })
+        // Children restored with a recreated fragment are found by their tags and reused.
+        driverToPerformFragment = childFragmentManager.findFragmentByTag(mTitles[0]) as SourceFragment?
+        supplyOfGoodsFragment = childFragmentManager.findFragmentByTag(mTitles[1]) as SourceFragment?
         // Shows tab 0 at startup, because onTabSelect only fires on user selection.
         onChanger(0)
 
@@ -117,7 +122,7 @@ class SupplyOfGoodsFragment :BaseFragment() {
                 // this argument to choose its list.
                 bundle.putInt("type",0)
                 driverToPerformFragment!!.arguments = bundle
-                ft.add(R.id.frame_layout, driverToPerformFragment!!);
+                ft.add(R.id.frame_layout, driverToPerformFragment!!, mTitles[0]);
                 ft.show(driverToPerformFragment!!);
             } else {
                 ft.show(driverToPerformFragment!!);
@@ -130,7 +135,7 @@ class SupplyOfGoodsFragment :BaseFragment() {
                 val bundle = Bundle()
                 bundle.putInt("type",1)
                 supplyOfGoodsFragment!!.arguments = bundle
-                ft.add(R.id.frame_layout, supplyOfGoodsFragment!!);
+                ft.add(R.id.frame_layout, supplyOfGoodsFragment!!, mTitles[1]);
                 ft.show(supplyOfGoodsFragment!!);
             } else {
                 ft.show(supplyOfGoodsFragment!!);
