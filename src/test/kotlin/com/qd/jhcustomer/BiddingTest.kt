@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import com.flyco.tablayout.CommonTabLayout
@@ -75,6 +76,12 @@ class BiddingTest : ServerTest() {
                 i.getDoubleExtra("volume", 0.0), i.getIntExtra("qty", 0), info.freight.toInt(),
                 i.getBooleanExtra("viewReport", false)))
         }
+        val bid = Robolectric.buildActivity(BidActivity::class.java).setup()
+        ((bid.get().findViewById<CommonTabLayout>(R.id.tl_6).getChildAt(0) as ViewGroup).getChildAt(1)).performClick()
+        val fm = bid.recreate().get().supportFragmentManager
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("waitBiddingList", "endBiddingList"), fm.fragments.map { it.requireArguments().getString("type") })
+        assertEquals(listOf(false, true), fm.fragments.map { it.isHidden })
     }
 
     @Test
@@ -109,11 +116,17 @@ class BiddingTest : ServerTest() {
 
         val a = report()
         for ((w, p, truck, msg) in listOf(listOf("31", "401", false, "信息不完整，无法提交"),
-                listOf("31", "401", true, "运输量不能超过订单量"), listOf("30", "401", true, "输入单价大于限价单价"))) {
+                listOf("31", "401", true, "运输量不能超过订单量"), listOf(".", "400", true, "信息不完整，无法提交"),
+                listOf("30", "401", true, "输入单价大于限价单价"))) {
             a.bid(w as String, p as String, truck as Boolean)
             assertEquals(msg, toast())
         }
         assertEquals(0, myBids().size)
+
+        val order = orderRow(0).second
+        answer()
+        val b = Robolectric.buildActivity(JhReportPriceActivity::class.java, order).setup().get()
+        idleUntil("error view") { b.window.decorView.all().any { it is TextView && it.isShown && it.text == "加载失败，点击重试" } }
     }
 
     @Test

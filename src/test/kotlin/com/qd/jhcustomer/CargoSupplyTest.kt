@@ -99,6 +99,8 @@ class CargoSupplyTest : MainScreenTest() {
         pickTruck(v)
         v.set(R.id.weight_et, "0")
         refused("重量不能输入为零")
+        v.set(R.id.weight_et, ".")
+        refused("信息不完整无法提交")
         v.set(R.id.weight_et, "5")
         refused("无此订单号")
 

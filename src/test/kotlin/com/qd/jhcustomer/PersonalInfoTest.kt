@@ -69,6 +69,11 @@ class PersonalInfoTest : ServerTest() {
         assertEquals(listOf("李四", "370202199001011234", "2035-06-01", "2012-03-01", "2033-07-09", "B1"),
             listOf("name", "person__idcard", "person__idcard_expiry", "ext__license_date", "ext__license_exp_date",
                 "ext__license_type").map { p.getString(it) })
+
+        val b = open(image("20120301").apply { idcardPic1 = null })
+        b.findViewById<View>(R.id.submit_tv).performClick()
+        assertEquals("证件照片为空，请重新上传", toast())
+        assertNull(shadowOf(b).nextStartedActivity)
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import com.qd.api.RestApi
 import com.qd.stubserver.StubServer
+import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.net.InetSocketAddress
 
 /** Starts the stand-in backend with the tests' own data and points the app's session at it as the driver. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,8 +31,27 @@ abstract class ServerTest {
         signIn("driver-token", 3, 103, 3, "张师傅")
     }
 
+    private var fixed: HttpServer? = null
+
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        server.stop()
+        fixed?.stop(0)
+    }
+
+    /** Points the app at a server of the test's own: code 1 with the given data (JSON text) by method, else []. */
+    fun answer(vararg data: Pair<String, String>) {
+        fixed = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex ->
+                val reply = """{"code":1,"message":"","data":${data.toMap()[ex.requestURI.path.substring(1)] ?: "[]"}}"""
+                    .toByteArray()
+                ex.sendResponseHeaders(200, reply.size.toLong())
+                ex.responseBody.use { it.write(reply) }
+            }
+            start()
+        }
+        api.server = "http://127.0.0.1:${fixed!!.address.port}"
+    }
 
     fun signIn(token: String, userId: Int, partyId: Int, jhId: Int, name: String, status: String = "认证通过") {
         api.token = token

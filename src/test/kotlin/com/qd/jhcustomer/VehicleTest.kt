@@ -3,6 +3,7 @@ package com.qd.jhcustomer
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import cn.pedant.SweetAlert.SweetAlertDialog
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
@@ -30,6 +31,7 @@ class VehicleTest : ServerTest() {
         val a = Robolectric.buildActivity(JhRegisterVehicleInfoActivity::class.java, intent).setup().get()
         val colour = a.findViewById<QdBetterSpinner>(spinners[0])
         idleUntil("vehicle form") { if (isAuth) a.text(R.id.name_et).isNotEmpty() else colour.adapter != null }
+        assertEquals(View.VISIBLE, a.findViewById<ViewGroup>(R.id.frame_root).getChildAt(0).visibility)
         return a
     }
 

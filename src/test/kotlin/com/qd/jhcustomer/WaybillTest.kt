@@ -119,6 +119,9 @@ class WaybillTest : ServerTest() {
         b.findViewById<View>(R.id.tvNowLocation).performClick()
         idleUntil { markers(b).size == 1 }
         assertEquals(0, bluePixels(b))
+        signIn("driver-token", 3, 103, 3, "张师傅")
+        answer("getWayBillDetail" to """{"shipment_no":"YD1","shipmentStatus":"40"}""", "getWayBillTrack" to "null")
+        loaded(1, track = true)
     }
 
     @Test

@@ -261,6 +261,7 @@ class JhWaybillDetailActivity : BaseActivity() {
         // shipmentID and token.
         val map = map
         async {
+            var detailLoaded = false
             val res = await { restApi.getWayBillDetail(map) }
             if (res.code == 1) {
                 if (res.data != null) {
@@ -271,6 +272,7 @@ class JhWaybillDetailActivity : BaseActivity() {
                         loadStation(wayBillDetail)
                         loadWaybillInfo(wayBillDetail)
                         loadCargoDetailInfo(wayBillDetail)
+                        detailLoaded = true
                         // With the track map on, content is revealed only after the track request
                         // below finishes, so the loading view stays up across both requests.
                         if (!isShowTrackMap) {
@@ -299,9 +301,9 @@ class JhWaybillDetailActivity : BaseActivity() {
                     Log.e("BaseActivity", "获取订单详情出错")
                 }
             }
-            // A successful track response below switches the view to content even when the detail
-            // request above set the error state, because this check looks only at isShowTrackMap.
-            if (!isShowTrackMap) {
+            // The track is requested only after the details loaded, so a failed detail request keeps
+            // its error state.
+            if (!isShowTrackMap || !detailLoaded) {
                 return@async
             }
             val res2 = await { restApi.getWayBillTrack(map) }
@@ -324,6 +326,9 @@ class JhWaybillDetailActivity : BaseActivity() {
                         XToast.warning(e2.getLocalizedMessage())
                         Log.e("BaseActivity", e2.getLocalizedMessage())
                     }
+                } else {
+                    val frame_root = findViewById<View>(R.id.frame_root) as MultipleStatusView
+                    frame_root.showContent()
                 }
             } else {
                 val frame_root = findViewById<View>(R.id.frame_root) as MultipleStatusView
@@ -624,8 +629,8 @@ class JhWaybillDetailActivity : BaseActivity() {
     }
 
     fun loadStation(info: WayBillDetail) {
-        // Rows are cleared before refilling. The adapter is notified only when there is at least
-        // one stop.
+        // Rows are cleared before refilling. The adapter is notified even when there is no stop, so
+        // the cleared rows disappear.
         stationListViewAdapter?.clearAll()
         if (!info.stop.isEmpty()) {
             val count = info.stop.size
@@ -678,7 +683,7 @@ class JhWaybillDetailActivity : BaseActivity() {
                 }
                 stationListViewAdapter?.add(stationItem)
             }
-            stationListViewAdapter?.notifyDataSetChanged()
         }
+        stationListViewAdapter?.notifyDataSetChanged()
     }
 }

@@ -21,6 +21,7 @@ import com.xuexiang.xui.widget.slideback.SlideBack
 import com.xuexiang.xui.widget.slideback.callback.SlideBackCallBack
 import com.youth.xframe.common.XActivityStack
 import com.youth.xframe.widget.XLoadingDialog
+import com.youth.xframe.widget.XToast
 import kotlinx.android.synthetic.main.activity_jh_driver_my_info.*
 
 class JhDriverMyInfoActivity : BaseActivity(){
@@ -389,7 +390,7 @@ class JhDriverMyInfoActivity : BaseActivity(){
 
 
         }catch (e:Exception){
-            Log.e(TAG,e.localizedMessage)
+            Log.e(TAG,e.toString())
         }
         return map
     }
@@ -405,6 +406,13 @@ class JhDriverMyInfoActivity : BaseActivity(){
         // text synchronously.
         showMessage("提交中")
         var map=getInfoMap()
+        // A missing image path stops getInfoMap before the user id and token, and such a partial
+        // map is not sent.
+        if(!map.containsKey("token")){
+            dismissLoadingDialog()
+            XToast.warning("证件照片为空，请重新上传")
+            return
+        }
         async {
             try {
                 var s= await<String>{

@@ -174,7 +174,7 @@ class JhReportPriceActivity : BaseActivity() {
         async{
             val detailR : RestApi.Result = await {restApi.getRushData(map)}
             if(detailR.code == 1){
-                if(detailR.data != null){
+                if(detailR.data != null && (detailR.data as JSONArray).isNotEmpty()){
                     // Only the first element of the returned array is used.
                     detail = JSON.toJavaObject((detailR.data as JSONArray)[0] as JSONObject, JhOrderDetailInfo::class.java)
                     resetUIData()
@@ -242,7 +242,7 @@ class JhReportPriceActivity : BaseActivity() {
 
 
             if(detailR.code == 1) {
-                if(detailR.data != null){
+                if(detailR.data != null && (detailR.data as JSONArray).isNotEmpty()){
                     detail = JSON.toJavaObject((detailR.data as JSONArray)[0] as JSONObject, JhOrderDetailInfo::class.java)
                     setData()
                     frame_root.showContent()
@@ -391,7 +391,7 @@ class JhReportPriceActivity : BaseActivity() {
         else
             vehicle_style_tv.text = ""
 
-        if(orderInfo.freight == BigDecimal(0.0))
+        if(orderInfo.freight.compareTo(BigDecimal.ZERO) == 0)
             tv_freight.text = "无"
         else
             tv_freight.text = "￥" + orderInfo.freight.toString()
@@ -471,8 +471,8 @@ class JhReportPriceActivity : BaseActivity() {
     private val mHandler = Handler()
 
     /**
-     * The checks run in order: at most three earlier bids, bidding still open, all fields filled,
-     * weight within vehicleLoad, unit price within freight.
+     * The checks run in order: at most three earlier bids, bidding still open, all fields filled
+     * (weight and price as numbers), weight within vehicleLoad, unit price within freight.
      */
     fun submitData(){
         if(!detail.jh_bid_record.isNullOrEmpty() &&  detail.jh_bid_record.size >= 3 ){
@@ -528,10 +528,10 @@ class JhReportPriceActivity : BaseActivity() {
     }
 
     fun infoIsComplete(): Boolean {
-        if(freight_et.text.toString().isNullOrEmpty())
+        if(freight_et.text.toString().toDoubleOrNull() == null)
             return false
 
-        if(transport_weight_et.text.toString().isNullOrEmpty())
+        if(transport_weight_et.text.toString().toDoubleOrNull() == null)
             return false
 
         if(vehicle_spinner.text.toString().isNullOrEmpty())

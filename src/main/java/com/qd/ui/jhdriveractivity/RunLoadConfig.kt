@@ -25,8 +25,8 @@ internal suspend fun AsyncController.runLoadConfig(activity: JhRegisterVehicleIn
         activity.restApi.getSelectList("truckType")
     }
 
-    // Any failed request sends the whole screen to the error state. The toast below only reports
-    // result4's message, even when result3 or result5 was the one that failed.
+    // Any failed request sends the whole screen to the error state. The toast below reports the
+    // message of the first request that failed.
     if (result4.code == 1 && result3.code == 1 && result5.code == 1) {
         // An empty list still gets an adapter holding one blank entry, so the spinner is never
         // left without one. A toast then shows the server message.
@@ -91,6 +91,7 @@ internal suspend fun AsyncController.runLoadConfig(activity: JhRegisterVehicleIn
         } else {
             val strings = (result3.data as ArrayList<ConfigItem>).let {
                 val strings = ArrayList<String>(it.size)
+                activity.mapLength.clear()
                 it.forEach { element ->
                     element.label?.let { label ->
                         if (label.isNotEmpty()) {
@@ -130,6 +131,7 @@ internal suspend fun AsyncController.runLoadConfig(activity: JhRegisterVehicleIn
             // Truck types are keyed by name and id instead of label and value.
             val strings = (result5.data as ArrayList<ConfigItem>).let {
                 val strings = ArrayList<String>(it.size)
+                activity.mapTruckType.clear()
                 it.forEach { element ->
                     element.name?.let { label ->
                         if (label.isNotEmpty()) {
@@ -167,10 +169,11 @@ internal suspend fun AsyncController.runLoadConfig(activity: JhRegisterVehicleIn
         val multipleStatusView =
             activity.findViewById<MultipleStatusView>(com.qd.jhcustomer.R.id.frame_root)
         multipleStatusView.showError()
-        if (result4.message != null) {
+        val failed = if (result4.code != 1) result4 else if (result3.code != 1) result3 else result5
+        if (failed.message != null) {
             // A "logout" message produces no toast.
-            if (result4.message != "logout")
-                XToast.warning(result4.message)
+            if (failed.message != "logout")
+                XToast.warning(failed.message)
         } else
             XToast.error("Error")
     }

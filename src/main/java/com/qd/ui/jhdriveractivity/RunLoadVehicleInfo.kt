@@ -20,8 +20,10 @@ internal suspend fun AsyncController.runLoadVehicleInfo(
         activity.restApi.updateUserInfo(vehicleMap.element as MutableMap<String, Any>)
     }
     if (result1.code == 1) {
-        // When the code is 1 but data is null, nothing below runs and the status view is left
-        // unchanged.
+        // When the code is 1 but data is null, the error state offers a retry.
+        if (result1.data == null) {
+            activity.findViewById<MultipleStatusView>(com.qd.jhcustomer.R.id.frame_root).showError()
+        }
         result1.data?.let {
             val data = result1.data as JSONObject
             activity.data = JSON.toJavaObject(data, VehicleDetail::class.java)

@@ -305,7 +305,7 @@ class JhBigGodsFragment : BaseFragment() {
             map.put("truckID", mapConfig.get(view?.findViewById<QdBetterSpinner>(R.id.vehicle_spinner)?.text.toString())!!.truck_id)
             map.put("truckName", view?.findViewById<QdBetterSpinner>(R.id.vehicle_spinner)?.text.toString())
         } catch (e: Exception) {
-            Log.e("获取信息", e.localizedMessage)
+            Log.e("获取信息", e.toString())
         }
         return map
     }
@@ -386,8 +386,8 @@ class JhBigGodsFragment : BaseFragment() {
     }
 
     /**
-     * Checks only that the order, vehicle and weight fields are non-empty; the names of the locals
-     * do not match the fields they read.
+     * Checks only that the order and vehicle fields are non-empty and the weight is a number; the
+     * names of the locals do not match the fields they read.
      */
     fun infoIsComplete(): Boolean {
         var truckNo = view?.findViewById<EditText>(R.id.order_id_et)?.text
@@ -399,7 +399,7 @@ class JhBigGodsFragment : BaseFragment() {
             return false
         }
         var driverName = view?.findViewById<EditText>(R.id.weight_et)?.text
-        if (driverName.toString().isEmpty()) {
+        if (driverName.toString().toDoubleOrNull() == null) {
             return false
         }
         return true
