@@ -28,7 +28,6 @@ import com.xuexiang.xui.widget.slideback.callback.SlideBackCallBack
 import com.xuexiang.xui.widget.statelayout.MultipleStatusView
 import com.youth.xframe.widget.XLoadingDialog
 import com.youth.xframe.widget.XToast
-import kotlin.jvm.internal.Ref
 
 class JhRegisterVehicleInfoActivity : BaseActivity() {
     val TAG: String = "JhRegisterVIA"
@@ -125,12 +124,11 @@ class JhRegisterVehicleInfoActivity : BaseActivity() {
     }
 
     private fun loadVehicleInfo() {
-        val ref = Ref.ObjectRef<MutableMap<String, Any>>()
-        ref.element = getLoadVehicleMap()
+        val vehicleMap = getLoadVehicleMap()
         // The full flow: load the vehicle, then (not yet approved) the config, which fills the
         // spinners and sets the submit listener; a failed result shows the error state with retry.
         async {
-            runLoadVehicleInfo(this@JhRegisterVehicleInfoActivity, ref)
+            runLoadVehicleInfo(this@JhRegisterVehicleInfoActivity, vehicleMap)
         }
     }
 
@@ -220,23 +218,22 @@ class JhRegisterVehicleInfoActivity : BaseActivity() {
      */
     fun setTime(timestamp: Long) {
         idLoseEfficacyTimestamp = timestamp
-        var tranString = Utils.getDate(idLoseEfficacyTimestamp)
-        idcardExpDate=tranString;
+        idcardExpDate = Utils.getDate(idLoseEfficacyTimestamp)
         findViewById<RightDrawEditText>(R.id.id_lose_efficacy_time_et)
                 .setText(QdUtils.transToChString(timestamp))
     }
 
     private fun initTimerPicker() {
 
-        var str22 = QdUtils.transToString(835201000)
+        var beginTime = QdUtils.transToString(835201000)
         // The upper bound is fifty 365-day years from now: 50 * 31536000000 = 1576800000000 ms.
         // The Long literal makes the multiplication run in Long, so it cannot overflow Int.
-        var str23 = QdUtils.transToString(System.currentTimeMillis() + 50 * 31536000000)
+        var endTime = QdUtils.transToString(System.currentTimeMillis() + 50 * 31536000000)
         this.timerPicker = CustomDatePicker(this, object : CustomDatePicker.Callback {
             override fun onTimeSelected(timestamp: Long) {
                 setTime(timestamp)
             }
-        }, str22, str23)
+        }, beginTime, endTime)
         // 允许点击屏幕或物理返回键关闭
         this.timerPicker?.setCancelable(true)
         this.timerPicker?.setCanShowPreciseTime(true)
@@ -270,17 +267,14 @@ class JhRegisterVehicleInfoActivity : BaseActivity() {
 
     private fun showTimer() {
 
-        var currentTimeStamp = System.currentTimeMillis()
-        var strcurTimes = Utils.getYMDHMDate(currentTimeStamp)
-        var mStrTimes: String = ""
+        var currentTime = Utils.getYMDHMDate(System.currentTimeMillis())
 
         // The picker opens at the date chosen earlier, or at the current time if nothing has been
         // chosen yet; 0 means unset.
-        if (idLoseEfficacyTimestamp != 0.toLong()) {
-            mStrTimes = Utils.getYMDHMDate(idLoseEfficacyTimestamp)
-            timerPicker?.show(mStrTimes)
+        if (idLoseEfficacyTimestamp != 0L) {
+            timerPicker?.show(Utils.getYMDHMDate(idLoseEfficacyTimestamp))
         } else {
-            timerPicker?.show(strcurTimes)
+            timerPicker?.show(currentTime)
         }
 
 
@@ -448,24 +442,24 @@ class JhRegisterVehicleInfoActivity : BaseActivity() {
                 // Any count other than three parts sends all three keys as empty strings. A part
                 // that is not numeric becomes empty on its own, so the other parts are still sent.
                 if (str.split("x").size == 3) {
-                    var h = str.split("x")[0]
-                    var w = str.split("x")[1]
-                    var l = str.split("x")[2]
-                    if (l.contains("mm") || l.contains("MM")) {
-                        l = l.replace("mm", "").replace("MM", "")
+                    var length = str.split("x")[0]
+                    var width = str.split("x")[1]
+                    var height = str.split("x")[2]
+                    if (height.contains("mm") || height.contains("MM")) {
+                        height = height.replace("mm", "").replace("MM", "")
                     }
-                    if (!Utils.isNumeric(h)) {
-                        h = ""
+                    if (!Utils.isNumeric(length)) {
+                        length = ""
                     }
-                    if (!Utils.isNumeric(w)) {
-                        w = ""
+                    if (!Utils.isNumeric(width)) {
+                        width = ""
                     }
-                    if (!Utils.isNumeric(l)) {
-                        l = ""
+                    if (!Utils.isNumeric(height)) {
+                        height = ""
                     }
-                    map["length"] = h.toString()
-                    map["width"] = w.toString()
-                    map["height"] = l.toString()
+                    map["length"] = length.toString()
+                    map["width"] = width.toString()
+                    map["height"] = height.toString()
                 } else {
                     map["length"] = ""
                     map["width"] = ""
@@ -476,24 +470,24 @@ class JhRegisterVehicleInfoActivity : BaseActivity() {
                 //  2.height
             } else if (str.contains("X")) {
                 if (str.split("X").size == 3) {
-                    var h = str.split("X")[0]
-                    var w = str.split("X")[1]
-                    var l = str.split("X")[2]
-                    if (l.contains("mm") || l.contains("MM")) {
-                        l = l.replace("mm", "").replace("MM", "")
+                    var length = str.split("X")[0]
+                    var width = str.split("X")[1]
+                    var height = str.split("X")[2]
+                    if (height.contains("mm") || height.contains("MM")) {
+                        height = height.replace("mm", "").replace("MM", "")
                     }
-                    if (!Utils.isNumeric(h)) {
-                        h = ""
+                    if (!Utils.isNumeric(length)) {
+                        length = ""
                     }
-                    if (!Utils.isNumeric(w)) {
-                        w = ""
+                    if (!Utils.isNumeric(width)) {
+                        width = ""
                     }
-                    if (!Utils.isNumeric(l)) {
-                        l = ""
+                    if (!Utils.isNumeric(height)) {
+                        height = ""
                     }
-                    map["length"] = h
-                    map["width"] = w
-                    map["height"] = l
+                    map["length"] = length
+                    map["width"] = width
+                    map["height"] = height
                 } else {
                     map["length"] = ""
                     map["width"] = ""

@@ -15,22 +15,22 @@ import com.youth.xframe.widget.XToast
  */
 internal suspend fun AsyncController.runLoadConfig(activity: JhRegisterVehicleInfoActivity) {
     // 异步逻辑
-    val result4 = await {
+    val colorResult = await {
         activity.restApi.getDrivingPermitList("truckColor")
     }
-    val result3 = await {
+    val lengthResult = await {
         activity.restApi.getDrivingPermitList("truckLength")
     }
-    val result5 = await {
+    val typeResult = await {
         activity.restApi.getSelectList("truckType")
     }
 
     // Any failed request sends the whole screen to the error state. The toast below reports the
     // message of the first request that failed.
-    if (result4.code == 1 && result3.code == 1 && result5.code == 1) {
+    if (colorResult.code == 1 && lengthResult.code == 1 && typeResult.code == 1) {
         // An empty list still gets an adapter holding one blank entry, so the spinner is never
         // left without one. A toast then shows the server message.
-        if ((result4.data as ArrayList<ConfigItem>).isEmpty()) {
+        if ((colorResult.data as ArrayList<ConfigItem>).isEmpty()) {
             val strings = arrayListOf("")
             val spinnerAdapter = ArrayAdapter(
                 activity.activityContext,
@@ -41,9 +41,9 @@ internal suspend fun AsyncController.runLoadConfig(activity: JhRegisterVehicleIn
             val sp =
                 activity.findViewById<QdBetterSpinner>(com.qd.jhcustomer.R.id.quasi_driving_type_spinner)
             sp?.setAdapter(spinnerAdapter)
-            XToast.error(result4.message)
+            XToast.error(colorResult.message)
         } else {
-            val strings = (result4.data as ArrayList<ConfigItem>).let {
+            val strings = (colorResult.data as ArrayList<ConfigItem>).let {
                 val strings = ArrayList<String>(it.size)
                 // mapColor is cleared before refilling, so a reload keeps only the labels from
                 // this response.
@@ -76,7 +76,7 @@ internal suspend fun AsyncController.runLoadConfig(activity: JhRegisterVehicleIn
 
         }
 
-        if ((result3.data as ArrayList<ConfigItem>).isEmpty()) {
+        if ((lengthResult.data as ArrayList<ConfigItem>).isEmpty()) {
             val strings = arrayListOf("")
             val spinnerAdapter = ArrayAdapter(
                 activity.activityContext,
@@ -87,9 +87,9 @@ internal suspend fun AsyncController.runLoadConfig(activity: JhRegisterVehicleIn
             val sp =
                 activity.findViewById<QdBetterSpinner>(com.qd.jhcustomer.R.id.truck_length_spinner)
             sp?.setAdapter(spinnerAdapter)
-            XToast.error(result3.message)
+            XToast.error(lengthResult.message)
         } else {
-            val strings = (result3.data as ArrayList<ConfigItem>).let {
+            val strings = (lengthResult.data as ArrayList<ConfigItem>).let {
                 val strings = ArrayList<String>(it.size)
                 activity.mapLength.clear()
                 it.forEach { element ->
@@ -115,7 +115,7 @@ internal suspend fun AsyncController.runLoadConfig(activity: JhRegisterVehicleIn
             sp?.setAdapter(spinnerAdapter)
         }
 
-        if ((result5.data as ArrayList<ConfigItem>).isEmpty()) {
+        if ((typeResult.data as ArrayList<ConfigItem>).isEmpty()) {
             val strings = arrayListOf("")
             val spinnerAdapter = ArrayAdapter(
                 activity.activityContext,
@@ -126,10 +126,10 @@ internal suspend fun AsyncController.runLoadConfig(activity: JhRegisterVehicleIn
             val sp =
                 activity.findViewById<QdBetterSpinner>(com.qd.jhcustomer.R.id.truck_type_spinner)
             sp?.setAdapter(spinnerAdapter)
-            XToast.error(result5.message)
+            XToast.error(typeResult.message)
         } else {
             // Truck types are keyed by name and id instead of label and value.
-            val strings = (result5.data as ArrayList<ConfigItem>).let {
+            val strings = (typeResult.data as ArrayList<ConfigItem>).let {
                 val strings = ArrayList<String>(it.size)
                 activity.mapTruckType.clear()
                 it.forEach { element ->
@@ -169,7 +169,7 @@ internal suspend fun AsyncController.runLoadConfig(activity: JhRegisterVehicleIn
         val multipleStatusView =
             activity.findViewById<MultipleStatusView>(com.qd.jhcustomer.R.id.frame_root)
         multipleStatusView.showError()
-        val failed = if (result4.code != 1) result4 else if (result3.code != 1) result3 else result5
+        val failed = if (colorResult.code != 1) colorResult else if (lengthResult.code != 1) lengthResult else typeResult
         if (failed.message != null) {
             // A "logout" message produces no toast.
             if (failed.message != "logout")

@@ -8,24 +8,21 @@ import com.qd.api.json.VehicleDetail
 import com.xuexiang.xui.widget.statelayout.MultipleStatusView
 import com.youth.xframe.widget.XToast
 
-import kotlin.jvm.internal.Ref
-
 internal suspend fun AsyncController.runLoadVehicleInfo(
     activity: JhRegisterVehicleInfoActivity,
-    vehicleMap: Ref.ObjectRef<*>
+    vehicleMap: MutableMap<String, Any>
 ) {
     // 异步逻辑
-    val result1 = await {
-        // vehicleMap must hold a MutableMap<String, Any>, or the cast throws.
-        activity.restApi.updateUserInfo(vehicleMap.element as MutableMap<String, Any>)
+    val result = await {
+        activity.restApi.updateUserInfo(vehicleMap)
     }
-    if (result1.code == 1) {
+    if (result.code == 1) {
         // When the code is 1 but data is null, the error state offers a retry.
-        if (result1.data == null) {
+        if (result.data == null) {
             activity.findViewById<MultipleStatusView>(com.qd.jhcustomer.R.id.frame_root).showError()
         }
-        result1.data?.let {
-            val data = result1.data as JSONObject
+        result.data?.let {
+            val data = result.data as JSONObject
             activity.data = JSON.toJavaObject(data, VehicleDetail::class.java)
 
             // 已审核通过的，显示详情
@@ -42,10 +39,10 @@ internal suspend fun AsyncController.runLoadVehicleInfo(
         val multipleStatusView =
             activity.findViewById<MultipleStatusView>(com.qd.jhcustomer.R.id.frame_root)
         multipleStatusView.showError()
-        if (result1.message != null) {
+        if (result.message != null) {
             // A "logout" message produces no toast.
-            if (result1.message != "logout")
-                XToast.warning(result1.message)
+            if (result.message != "logout")
+                XToast.warning(result.message)
         } else
             XToast.error("获取车辆信息失败")
     }
