@@ -43,7 +43,7 @@ import com.youth.xframe.widget.XToast
 
 class JhWaybillDetailActivity : BaseActivity() {
     private var aMap: AMap? = null
-    private var cargoInfoListView: com.youth.xframe.widget.NoScrollListView? = null
+    private var cargoInfoListView: NoScrollListView? = null
     private var cargoInfoListViewAdapter: CargoDetailListViewAdapter? = null
 
     var isShowTrackMap = false
@@ -57,21 +57,21 @@ class JhWaybillDetailActivity : BaseActivity() {
         StatusBarUtil.setStatusBarColor(this, resources.getColor(R.color.default_blue))
         StatusBarUtil.setStatusBarTextColor(this)
         setContentView(R.layout.activity_jh_waybill_detal)
-        mapView = findViewById<View>(R.id.textureMapView) as MapView
+        mapView = findViewById<MapView>(R.id.textureMapView)
         // mapView must get onCreate before init() reads mapView.map, and it receives the saved
         // bundle that onSaveInstanceState filled through the map view.
         mapView.onCreate(savedInstanceState)
         init()
         MapsInitializer.loadWorldGridMap(true)
-        val mapContainer = findViewById<View>(R.id.map_container) as MapContainer
-        mapContainer.setScrollView(findViewById<View>(R.id.scrollView) as NestedScrollView)
+        val mapContainer = findViewById<MapContainer>(R.id.map_container)
+        mapContainer.setScrollView(findViewById<NestedScrollView>(R.id.scrollView))
         isShowTrackMap = intent.getBooleanExtra("isShowTrackMap", false)
         // The track map stays enabled only when restApi.userId equals 3; for any other user the
         // intent extra is ignored.
         if (restApi.userId != 3) {
             isShowTrackMap = false
         }
-        stationListView = findViewById<com.youth.xframe.widget.NoScrollListView>(R.id.station_list_view)
+        stationListView = findViewById<NoScrollListView>(R.id.station_list_view)
         stationListViewAdapter = StationListViewAdapter(this@JhWaybillDetailActivity)
         stationListView?.setAdapter(stationListViewAdapter)
         // Without the extra, waybillId stays 0 and the requests are sent with shipmentID 0.
@@ -83,7 +83,7 @@ class JhWaybillDetailActivity : BaseActivity() {
         SlideBack.with(this).haveScroll(true).callBack(SlideBackCallBack {
             finish()
         }).register()
-        val frame_root = findViewById<View>(R.id.frame_root) as MultipleStatusView
+        val frame_root = findViewById<MultipleStatusView>(R.id.frame_root)
         // Tapping the status view, such as after an error, runs loadData again.
         frame_root.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -91,16 +91,15 @@ class JhWaybillDetailActivity : BaseActivity() {
             }
 
         })
-        val frame_root1 = findViewById<View>(R.id.frame_root) as MultipleStatusView
         // Loading is shown only on first entry. A tap on the status view reloads the data without
         // switching back to loading.
-        frame_root1.showLoading()
+        frame_root.showLoading()
         loadData()
         setOnClickLister()
     }
 
     private fun setOnClickLister() {
-        val tvNowLocation = findViewById<View>(R.id.tvNowLocation) as TextView
+        val tvNowLocation = findViewById<TextView>(R.id.tvNowLocation)
         tvNowLocation.setOnClickListener(object : OnMultiClickListener(200) {
             override fun onMultiClick(v: View?) {
                 val map = map
@@ -276,20 +275,20 @@ class JhWaybillDetailActivity : BaseActivity() {
                         // With the track map on, content is revealed only after the track request
                         // below finishes, so the loading view stays up across both requests.
                         if (!isShowTrackMap) {
-                            val frame_root = findViewById<View>(R.id.frame_root) as MultipleStatusView
+                            val frame_root = findViewById<MultipleStatusView>(R.id.frame_root)
                             frame_root.showContent()
                         }
                     } catch (e: Exception) {
-                        val frame_root = findViewById<View>(R.id.frame_root) as MultipleStatusView
+                        val frame_root = findViewById<MultipleStatusView>(R.id.frame_root)
                         frame_root.showError()
                         Log.e("BaseActivity", e.getLocalizedMessage())
                     }
                 } else {
-                    val frame_root = findViewById<View>(R.id.frame_root) as MultipleStatusView
+                    val frame_root = findViewById<MultipleStatusView>(R.id.frame_root)
                     frame_root.showError()
                 }
             } else {
-                val frame_root = findViewById<View>(R.id.frame_root) as MultipleStatusView
+                val frame_root = findViewById<MultipleStatusView>(R.id.frame_root)
                 frame_root.showError()
                 if (res.message != null) {
                     if (res.message != "logout") {
@@ -306,37 +305,37 @@ class JhWaybillDetailActivity : BaseActivity() {
             if (!isShowTrackMap || !detailLoaded) {
                 return@async
             }
-            val res2 = await { restApi.getWayBillTrack(map) }
-            if (res2.code == 1) {
-                if (res2.data != null) {
+            val trackRes = await { restApi.getWayBillTrack(map) }
+            if (trackRes.code == 1) {
+                if (trackRes.data != null) {
                     try {
-                        val obj = res2.data as JSONObject?
+                        val obj = trackRes.data as JSONObject?
                         if (obj!!.size == 0) {
-                            val frame_root = findViewById<View>(R.id.frame_root) as MultipleStatusView
+                            val frame_root = findViewById<MultipleStatusView>(R.id.frame_root)
                             frame_root.showContent()
                             return@async
                         }
                         val trackInfo = JSON.toJavaObject(obj, TrackInfo::class.java)
                         showTrack(trackInfo)
-                        val frame_root = findViewById<View>(R.id.frame_root) as MultipleStatusView
+                        val frame_root = findViewById<MultipleStatusView>(R.id.frame_root)
                         frame_root.showContent()
-                    } catch (e2: Exception) {
-                        val frame_root2 = findViewById<View>(R.id.frame_root) as MultipleStatusView
-                        frame_root2.showError()
-                        XToast.warning(e2.getLocalizedMessage())
-                        Log.e("BaseActivity", e2.getLocalizedMessage())
+                    } catch (e: Exception) {
+                        val frame_root = findViewById<MultipleStatusView>(R.id.frame_root)
+                        frame_root.showError()
+                        XToast.warning(e.getLocalizedMessage())
+                        Log.e("BaseActivity", e.getLocalizedMessage())
                     }
                 } else {
-                    val frame_root = findViewById<View>(R.id.frame_root) as MultipleStatusView
+                    val frame_root = findViewById<MultipleStatusView>(R.id.frame_root)
                     frame_root.showContent()
                 }
             } else {
-                val frame_root = findViewById<View>(R.id.frame_root) as MultipleStatusView
+                val frame_root = findViewById<MultipleStatusView>(R.id.frame_root)
                 frame_root.showError()
-                if (res2.message != null) {
-                    if (res2.message != "logout") {
-                        if (!res2.message.isNullOrEmpty()) {
-                            XToast.warning(res2.message)
+                if (trackRes.message != null) {
+                    if (trackRes.message != "logout") {
+                        if (!trackRes.message.isNullOrEmpty()) {
+                            XToast.warning(trackRes.message)
                         }
                     }
                 } else {
@@ -364,9 +363,9 @@ class JhWaybillDetailActivity : BaseActivity() {
             end = LatLng(trackInfo.getEnd().get(0).latitude, trackInfo.getEnd().get(0).longitude)
         }
         if (trackInfo.getGps() != null && trackInfo.getGps().size != 0) {
-            val it: Iterator<*> = trackInfo.getGps().iterator()
+            val it = trackInfo.getGps().iterator()
             while (it.hasNext()) {
-                val gpsBean = it.next() as TrackInfo.GpsBean
+                val gpsBean = it.next()
                 // Only consecutive repeats are dropped: points A, A, B, A become A, B, A.
                 if (pathRecord.size != 0) {
                     // skip a point identical to the previous one
@@ -393,9 +392,9 @@ class JhWaybillDetailActivity : BaseActivity() {
             aMap?.addMarker(endMarker)
         }
         if (pathRecord.size != 0) {
-            val it2: Iterator<*> = pathRecord.iterator()
-            while (it2.hasNext()) {
-                val point = it2.next() as LatLng
+            val it = pathRecord.iterator()
+            while (it.hasNext()) {
+                val point = it.next()
                 val temp = LatLng(point.latitude, point.longitude)
                 polylineOptions.add(temp)
                 areaBoundsBuilder.include(temp)
@@ -449,14 +448,14 @@ class JhWaybillDetailActivity : BaseActivity() {
                 val loadedAmount =
                     bean.load_weight.toString() + "件 \n" + bean.load_qty.toString() + "吨 \n" + bean.load_volume.toString() + "方"
                 item.loadAmount = loadedAmount
-                val three =
+                val unloadedAmount =
                     bean.unload_weight.toString() + "件 \n" + bean.unload_qty.toString() + "吨 \n" + bean.unload_volume.toString() + "方"
                 if (!bean.tms_no.isNullOrEmpty()) {
                     item.code = bean.tms_no
                 } else {
                     item.code = ""
                 }
-                item.unloadAmount = three
+                item.unloadAmount = unloadedAmount
                 cargoInfoListViewAdapter?.add(item)
             }
         }
@@ -505,16 +504,16 @@ class JhWaybillDetailActivity : BaseActivity() {
             waybillStatus.setBackgroundResource(R.drawable.order_orange1_shape_corner)
         }
         if (intStatus in 40..60) {
-            val waybillStatus2 = findViewById<TextView>(R.id.waybill_status_tv)
-            waybillStatus2.setBackgroundResource(R.drawable.order_start1_shape_corner)
+            val waybillStatus = findViewById<TextView>(R.id.waybill_status_tv)
+            waybillStatus.setBackgroundResource(R.drawable.order_start1_shape_corner)
         }
         if (intStatus in 70..90) {
-            val waybillStatus3 = findViewById<TextView>(R.id.waybill_status_tv)
-            waybillStatus3.setBackgroundResource(R.drawable.order_finish1_shape_corner)
+            val waybillStatus = findViewById<TextView>(R.id.waybill_status_tv)
+            waybillStatus.setBackgroundResource(R.drawable.order_finish1_shape_corner)
         }
         if (intStatus > 90) {
-            val waybillStatus4 = findViewById<TextView>(R.id.waybill_status_tv)
-            waybillStatus4.setBackgroundResource(R.drawable.order_gray1_shape_corner)
+            val waybillStatus = findViewById<TextView>(R.id.waybill_status_tv)
+            waybillStatus.setBackgroundResource(R.drawable.order_gray1_shape_corner)
         }
         var driver = ""
         // Name and phone are joined with two spaces, and either one alone is shown by itself. The
@@ -588,8 +587,8 @@ class JhWaybillDetailActivity : BaseActivity() {
             vehicle_number_tv.text = item.vehicleNumber
             allVehicleInfo.append(item.vehicleNumber)
         } else {
-            val vehicle_number_tv2 = findViewById<TextView>(R.id.vehicle_number_tv)
-            vehicle_number_tv2.text = ""
+            val vehicle_number_tv = findViewById<TextView>(R.id.vehicle_number_tv)
+            vehicle_number_tv.text = ""
             // The divider next to the number is hidden only when the number is empty. The length
             // divider below follows the same rule.
             val vehicle_number_v = findViewById<View>(R.id.vehicle_number_v)
@@ -604,8 +603,8 @@ class JhWaybillDetailActivity : BaseActivity() {
                 allVehicleInfo.append(" | ").append(item.vehicleLengthName)
             }
         } else {
-            val vehicle_length_tv2 = findViewById<TextView>(R.id.vehicle_length_tv)
-            vehicle_length_tv2.text = ""
+            val vehicle_length_tv = findViewById<TextView>(R.id.vehicle_length_tv)
+            vehicle_length_tv.text = ""
             val vehicle_length_v = findViewById<View>(R.id.vehicle_length_v)
             vehicle_length_v.visibility = View.GONE
         }
@@ -618,14 +617,14 @@ class JhWaybillDetailActivity : BaseActivity() {
                 allVehicleInfo.append(" | ").append(item.vehicleStyle)
             }
         } else {
-            val vehicle_type_tv2 = findViewById<TextView>(R.id.vehicle_type_tv)
-            vehicle_type_tv2.text = ""
+            val vehicle_type_tv = findViewById<TextView>(R.id.vehicle_type_tv)
+            vehicle_type_tv.text = ""
         }
         // This overwrites the plain vehicle number set above with the combined text, for example
         // "<number> | <length>米 | <type>". Parts that are empty are left out along with their
         // separator.
-        val vehicle_number_tv3 = findViewById<TextView>(R.id.vehicle_number_tv)
-        vehicle_number_tv3.text = allVehicleInfo.toString()
+        val vehicle_number_tv = findViewById<TextView>(R.id.vehicle_number_tv)
+        vehicle_number_tv.text = allVehicleInfo.toString()
     }
 
     fun loadStation(info: WayBillDetail) {
