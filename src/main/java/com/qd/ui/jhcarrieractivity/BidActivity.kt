@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 
 import com.flyco.tablayout.CommonTabLayout
@@ -92,10 +91,10 @@ class BidActivity : BaseActivity() {
      */
     private fun hideFragments(transaction: FragmentTransaction) {
         if (unBidingFragment != null) {
-            transaction.hide(unBidingFragment as Fragment)
+            transaction.hide(unBidingFragment!!)
         }
         if (closeBidFragment != null) {
-            transaction.hide(closeBidFragment as Fragment)
+            transaction.hide(closeBidFragment!!)
         }
     }
 
@@ -119,10 +118,10 @@ class BidActivity : BaseActivity() {
                 // must be set before the fragment is added.
                 bundle.putString("type", "waitBiddingList")
                 unBidingFragment!!.arguments = bundle
-                transaction.add(R.id.frame_layout, unBidingFragment as BidingDocumentFragment, mTitles[0])
-                transaction.show( unBidingFragment as BidingDocumentFragment)
+                transaction.add(R.id.frame_layout, unBidingFragment!!, mTitles[0])
+                transaction.show(unBidingFragment!!)
             } else { // 如果当前界面已存在，则直接显示出来
-                transaction.show( unBidingFragment as BidingDocumentFragment)
+                transaction.show(unBidingFragment!!)
                 // A reused fragment is only shown, not recreated, so its list is refreshed here to
                 // pick up changes since it was hidden.
                 unBidingFragment!!.updateListView()
@@ -133,10 +132,10 @@ class BidActivity : BaseActivity() {
                 var bundle = Bundle()
                 bundle.putString("type", "endBiddingList")
                 closeBidFragment!!.arguments = bundle
-                transaction.add(R.id.frame_layout, closeBidFragment as BidingDocumentFragment, mTitles[1])
-                transaction.show( closeBidFragment as BidingDocumentFragment)
+                transaction.add(R.id.frame_layout, closeBidFragment!!, mTitles[1])
+                transaction.show(closeBidFragment!!)
             } else { // 如果当前界面已存在，则直接显示出来
-                transaction.show( closeBidFragment as BidingDocumentFragment)
+                transaction.show(closeBidFragment!!)
                 closeBidFragment!!.updateListView()
             }
         }

@@ -22,9 +22,9 @@ class JhDriverWaybillFragment :BaseFragment(){
     val TAG="JhDriverWF"
     private var fillStatusBarView: View? = null
     private var driverToPerformFragment : JhDriverToPerformFragment? =null
-    private var myInformationFragment : JhCancelBillFragment? =null
-    private var supplyOfGoodsFragment : JhInTransportFragment? =null
-    private var orderTaskFragment : JhFinishBillFragment? =null
+    private var cancelBillFragment : JhCancelBillFragment? =null
+    private var inTransportFragment : JhInTransportFragment? =null
+    private var finishBillFragment : JhFinishBillFragment? =null
     private var mTabLayout_6: CommonTabLayout? = null
 
     /**
@@ -35,7 +35,7 @@ class JhDriverWaybillFragment :BaseFragment(){
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        var view=inflater!!.inflate(R.layout.fragment_jh_driver_waybill,null)//获得页面布局
+        var view=inflater.inflate(R.layout.fragment_jh_driver_waybill,null)//获得页面布局
         mTabLayout_6=view.findViewById(R.id.tl_6)
 
         //填充数据
@@ -71,9 +71,9 @@ class JhDriverWaybillFragment :BaseFragment(){
         })
         // Children restored with a recreated fragment are found by their tags and reused.
         driverToPerformFragment = childFragmentManager.findFragmentByTag(mTitles[0]) as JhDriverToPerformFragment?
-        supplyOfGoodsFragment = childFragmentManager.findFragmentByTag(mTitles[1]) as JhInTransportFragment?
-        orderTaskFragment = childFragmentManager.findFragmentByTag(mTitles[2]) as JhFinishBillFragment?
-        myInformationFragment = childFragmentManager.findFragmentByTag(mTitles[3]) as JhCancelBillFragment?
+        inTransportFragment = childFragmentManager.findFragmentByTag(mTitles[1]) as JhInTransportFragment?
+        finishBillFragment = childFragmentManager.findFragmentByTag(mTitles[2]) as JhFinishBillFragment?
+        cancelBillFragment = childFragmentManager.findFragmentByTag(mTitles[3]) as JhCancelBillFragment?
         // Shows the first tab's fragment on creation, because the tab listener fires only on user
         // selection.
         onChanger(0)
@@ -84,9 +84,9 @@ class JhDriverWaybillFragment :BaseFragment(){
      */
     private fun hideFragments(transaction: FragmentTransaction) {
         driverToPerformFragment?.let { transaction.hide(it) }
-        supplyOfGoodsFragment?.let { transaction.hide(it) }
-        orderTaskFragment?.let { transaction.hide(it) }
-        myInformationFragment?.let { transaction.hide(it) }
+        inTransportFragment?.let { transaction.hide(it) }
+        finishBillFragment?.let { transaction.hide(it) }
+        cancelBillFragment?.let { transaction.hide(it) }
     }
     fun turnOrder() {
         // Setting currentTab only moves the tab indicator and does not call onTabSelect, so the
@@ -128,7 +128,7 @@ class JhDriverWaybillFragment :BaseFragment(){
             if (fragment == null) {
                 fragment = JhDriverToPerformFragment()
                 driverToPerformFragment = fragment
-                transaction.add(R.id.frame_layout,fragment!!,mTitles[0])
+                transaction.add(R.id.frame_layout,fragment,mTitles[0])
                 transaction.show(fragment)
             } else {
                 transaction.show(fragment)
@@ -137,11 +137,11 @@ class JhDriverWaybillFragment :BaseFragment(){
 
         }else if (position==1){
 
-            var fragment = supplyOfGoodsFragment
+            var fragment = inTransportFragment
             if (fragment == null) {
                 fragment = JhInTransportFragment()
-                supplyOfGoodsFragment = fragment
-                transaction.add(R.id.frame_layout,fragment!!,mTitles[1])
+                inTransportFragment = fragment
+                transaction.add(R.id.frame_layout,fragment,mTitles[1])
                 transaction.show(fragment)
             } else {
                 transaction.show(fragment)
@@ -150,11 +150,11 @@ class JhDriverWaybillFragment :BaseFragment(){
 
         }else if (position==2){
 
-            var fragment = orderTaskFragment
+            var fragment = finishBillFragment
             if (fragment == null) {
                 fragment = JhFinishBillFragment()
-                orderTaskFragment = fragment
-                transaction.add(R.id.frame_layout,fragment!!,mTitles[2])
+                finishBillFragment = fragment
+                transaction.add(R.id.frame_layout,fragment,mTitles[2])
                 transaction.show(fragment)
             } else {
                 transaction.show(fragment)
@@ -162,11 +162,11 @@ class JhDriverWaybillFragment :BaseFragment(){
             }
 
         }else if (position==3){
-            var fragment = myInformationFragment
+            var fragment = cancelBillFragment
             if (fragment == null) {
                 fragment = JhCancelBillFragment()
-                myInformationFragment = fragment
-                transaction.add(R.id.frame_layout,fragment!!,mTitles[3])
+                cancelBillFragment = fragment
+                transaction.add(R.id.frame_layout,fragment,mTitles[3])
                 transaction.show(fragment)
             } else {
                 transaction.show(fragment)

@@ -31,8 +31,8 @@ class SupplyOfGoodsFragment :BaseFragment() {
 
     private var fillStatusBarView: View? = null
     private val mTabEntities = ArrayList<CustomTabEntity>()
-    private var driverToPerformFragment: SourceFragment? = null
-    private var supplyOfGoodsFragment: SourceFragment? = null
+    private var publishingFragment: SourceFragment? = null
+    private var publishedFragment: SourceFragment? = null
     private val mTitles = arrayOf(
         "发布中",
         "已发布",
@@ -91,8 +91,8 @@ class SupplyOfGoodsFragment :BaseFragment() {
             }
         })
         // Children restored with a recreated fragment are found by their tags and reused.
-        driverToPerformFragment = childFragmentManager.findFragmentByTag(mTitles[0]) as SourceFragment?
-        supplyOfGoodsFragment = childFragmentManager.findFragmentByTag(mTitles[1]) as SourceFragment?
+        publishingFragment = childFragmentManager.findFragmentByTag(mTitles[0]) as SourceFragment?
+        publishedFragment = childFragmentManager.findFragmentByTag(mTitles[1]) as SourceFragment?
         // Shows tab 0 at startup, because onTabSelect only fires on user selection.
         onChanger(0)
 
@@ -100,11 +100,11 @@ class SupplyOfGoodsFragment :BaseFragment() {
     }
 
     private fun hideFragments(ft: FragmentTransaction) {
-        if (driverToPerformFragment != null) {
-            ft.hide(driverToPerformFragment!!)
+        if (publishingFragment != null) {
+            ft.hide(publishingFragment!!)
         }
-        if (supplyOfGoodsFragment != null) {
-            ft.hide(supplyOfGoodsFragment!!)
+        if (publishedFragment != null) {
+            ft.hide(publishedFragment!!)
         }
     }
 
@@ -115,31 +115,31 @@ class SupplyOfGoodsFragment :BaseFragment() {
         // Hides every existing child first, so only the selected one stays visible after commit.
         hideFragments(ft)
         if(position ==0) {
-            if (driverToPerformFragment == null) {
-                driverToPerformFragment = SourceFragment()
+            if (publishingFragment == null) {
+                publishingFragment = SourceFragment()
                 val bundle = Bundle()
                 // Type 0 must match tab index 0. Type 1 is set below for tab 1, and the child uses
                 // this argument to choose its list.
                 bundle.putInt("type",0)
-                driverToPerformFragment!!.arguments = bundle
-                ft.add(R.id.frame_layout, driverToPerformFragment!!, mTitles[0]);
-                ft.show(driverToPerformFragment!!);
+                publishingFragment!!.arguments = bundle
+                ft.add(R.id.frame_layout, publishingFragment!!, mTitles[0]);
+                ft.show(publishingFragment!!);
             } else {
-                ft.show(driverToPerformFragment!!);
+                ft.show(publishingFragment!!);
                 // A shown-again child keeps its old view, so its list is refreshed explicitly.
-                driverToPerformFragment!!.updateListView()
+                publishingFragment!!.updateListView()
             }
         }else if(position ==1){
-            if (supplyOfGoodsFragment == null) {
-                supplyOfGoodsFragment = SourceFragment()
+            if (publishedFragment == null) {
+                publishedFragment = SourceFragment()
                 val bundle = Bundle()
                 bundle.putInt("type",1)
-                supplyOfGoodsFragment!!.arguments = bundle
-                ft.add(R.id.frame_layout, supplyOfGoodsFragment!!, mTitles[1]);
-                ft.show(supplyOfGoodsFragment!!);
+                publishedFragment!!.arguments = bundle
+                ft.add(R.id.frame_layout, publishedFragment!!, mTitles[1]);
+                ft.show(publishedFragment!!);
             } else {
-                ft.show(supplyOfGoodsFragment!!);
-                supplyOfGoodsFragment!!.updateListView()
+                ft.show(publishedFragment!!);
+                publishedFragment!!.updateListView()
             }
         }
         ft.commit();
