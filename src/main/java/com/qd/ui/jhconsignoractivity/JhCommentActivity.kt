@@ -15,7 +15,6 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import com.cbman.roundimageview.RoundImageView
-import com.qd.api.RestApi
 import com.qd.api.json.CommentUserInfo
 import com.qd.jhcustomer.R
 import com.qd.ui.Ratingbar.BaseRatingBar
@@ -58,16 +57,16 @@ class JhCommentActivity : BaseActivity() {
         // userId 4 shows four bars and userId 3 hides the d bar. Any other id keeps the layout's
         // default labels and visibility.
         if (restApi!!.userId == 4) {
-            val liA = findViewById<LinearLayout>(R.id.rating_bar_d_layout)
-            liA.visibility = View.VISIBLE
+            val liD = findViewById<LinearLayout>(R.id.rating_bar_d_layout)
+            liD.visibility = View.VISIBLE
 
             findViewById<TextView>(R.id.rating_bar_a_tv).text = "运输效率"
             findViewById<TextView>(R.id.rating_bar_b_tv).text = "运输安全"
             findViewById<TextView>(R.id.rating_bar_c_tv).text = "服务质量"
             findViewById<TextView>(R.id.rating_bar_d_tv).text = "满意度"
         } else if (restApi!!.userId == 3) {
-            val liA = findViewById<LinearLayout>(R.id.rating_bar_d_layout)
-            liA.visibility = View.GONE
+            val liD = findViewById<LinearLayout>(R.id.rating_bar_d_layout)
+            liD.visibility = View.GONE
 
             findViewById<TextView>(R.id.rating_bar_a_tv).text = "装卸效率"
             findViewById<TextView>(R.id.rating_bar_b_tv).text = "诚信度"
@@ -102,18 +101,18 @@ class JhCommentActivity : BaseActivity() {
         findViewById<TextView>(R.id.punctuality_view).setOnClickListener {
             // Each tap appends the tag with a leading space, so "" becomes " 准时". Repeated taps
             // append it again.
-            val vv = findViewById<EditText>(R.id.et_evaluate).text.toString()
-            findViewById<EditText>(R.id.et_evaluate).setText("$vv 准时")
+            val evaluation = findViewById<EditText>(R.id.et_evaluate).text.toString()
+            findViewById<EditText>(R.id.et_evaluate).setText("$evaluation 准时")
         }
         //规范专业
         findViewById<TextView>(R.id.standard_view).setOnClickListener {
-            val vv = findViewById<EditText>(R.id.et_evaluate).text.toString()
-            findViewById<EditText>(R.id.et_evaluate).setText("$vv 规范专业")
+            val evaluation = findViewById<EditText>(R.id.et_evaluate).text.toString()
+            findViewById<EditText>(R.id.et_evaluate).setText("$evaluation 规范专业")
         }
         //守信用
         findViewById<TextView>(R.id.trustworthy_view).setOnClickListener {
-            val vv = findViewById<EditText>(R.id.et_evaluate).text.toString()
-            findViewById<EditText>(R.id.et_evaluate).setText("$vv 守信用")
+            val evaluation = findViewById<EditText>(R.id.et_evaluate).text.toString()
+            findViewById<EditText>(R.id.et_evaluate).setText("$evaluation 守信用")
         }
         //字数
         findViewById<EditText>(R.id.et_evaluate).addTextChangedListener(object : TextWatcher{
@@ -152,7 +151,7 @@ class JhCommentActivity : BaseActivity() {
     private fun loadData() {
         val map = getMap()
         async(this) {
-            val result = await { restApi!!.showdoRate(map) } as RestApi.Result
+            val result = await { restApi!!.showdoRate(map) }
             if (result.code == 1) {
                 if (result.data == null) {
                     findViewById<MultipleStatusView>(R.id.frame_root).showError()
@@ -206,14 +205,14 @@ class JhCommentActivity : BaseActivity() {
             }
 
             if (detail!!.getAssess().isNullOrEmpty() == false) {
-                val vv = detail!!.getAssess()!!.toDouble()
-                findViewById<TextView>(R.id.tv_rating_my).text = String.format("%.1f", vv)
+                val assess = detail!!.getAssess()!!.toDouble()
+                findViewById<TextView>(R.id.tv_rating_my).text = String.format("%.1f", assess)
             } else {
                 findViewById<TextView>(R.id.tv_rating_my).text = ""
             }
             if (detail!!.getAssess().isNullOrEmpty() == false) {
-                val vv = detail!!.getAssess()!!.toDouble()
-                findViewById<TextView>(R.id.tv_rating_my).text = String.format("%.1f", vv)
+                val assess = detail!!.getAssess()!!.toDouble()
+                findViewById<TextView>(R.id.tv_rating_my).text = String.format("%.1f", assess)
             } else {
                 findViewById<TextView>(R.id.tv_rating_my).text = ""
             }
@@ -221,10 +220,10 @@ class JhCommentActivity : BaseActivity() {
             if (detail!!.getPhoto().isNullOrEmpty() == false) {
                 // Only the text after the last "=" is used, so "a=b" gives "b". A value with no
                 // "=" is used whole.
-                val tempPhoto = detail!!.getPhoto().orEmpty().split("=")
-                val useImage = tempPhoto.last()
-                val resultTrue = Utils.getServerImage(useImage)
-                GlideUtils.initImageWithFileCache(this, resultTrue, findViewById<RoundImageView>(R.id.tv_user_icon))
+                val photoParts = detail!!.getPhoto().orEmpty().split("=")
+                val useImage = photoParts.last()
+                val imageUrl = Utils.getServerImage(useImage)
+                GlideUtils.initImageWithFileCache(this, imageUrl, findViewById<RoundImageView>(R.id.tv_user_icon))
             }
         }
     }
@@ -356,7 +355,7 @@ class JhCommentActivity : BaseActivity() {
     private fun submitData() {
         val map = getSubmitData()
         async(this) {
-            val result = await { restApi!!.feedback(map) } as RestApi.Result
+            val result = await { restApi!!.feedback(map) }
             // The loading view is hidden before branching, so it clears on both success and
             // failure.
             hideLoadingView()

@@ -73,7 +73,7 @@ class JhDriverMyInfoActivity : BaseActivity(){
                 loadConfig()
             }
         })
-        // Both branches load the config first. Only after it succeeds does getInfo1 fetch the
+        // Both branches load the config first. Only after it succeeds does getImageInfo fetch the
         // person info, so the form stays in the loading state until then.
         if(auth==true){
             submit_tv.isEnabled=false
@@ -105,29 +105,29 @@ class JhDriverMyInfoActivity : BaseActivity(){
             // This builds a zero-padded yyyy/MM/dd string for display, so a date of 2030-5-1 shows
             // as 2030/05/01. The digits alone (20300501) are then parsed to get the timestamp that
             // seeds the picker.
-            var time1=myInfos.person__idcard_expiry.year.toString()+"/"+String.format("%02d", myInfos.person__idcard_expiry.monthValue)+"/"+String.format("%02d", myInfos.person__idcard_expiry.dayOfMonth)
-            var time2=Utils.converToDate(time1.replace("/",""))
-            idLoseEfficacyTimestamp=time2.time
-            id_lose_efficacy_time_et.setText(time1)
+            var dateText=myInfos.person__idcard_expiry.year.toString()+"/"+String.format("%02d", myInfos.person__idcard_expiry.monthValue)+"/"+String.format("%02d", myInfos.person__idcard_expiry.dayOfMonth)
+            var date=Utils.converToDate(dateText.replace("/",""))
+            idLoseEfficacyTimestamp=date.time
+            id_lose_efficacy_time_et.setText(dateText)
         }else{
             // With no expiry on record, the picker opens on today rather than on a zero timestamp.
             idLoseEfficacyTimestamp=System.currentTimeMillis()
         }
 
         if(myInfos.ext__license_date!=null){
-            var time1=myInfos.ext__license_date.year.toString()+"/"+String.format("%02d", myInfos.ext__license_date.monthValue)+"/"+String.format("%02d", myInfos.ext__license_date.dayOfMonth)
-            id_driver_license_efficacy_time_et.setText(time1)
-            var time2=Utils.converToDate(time1.replace("/",""))
-            driverLicenseEfficacyTimestamp= time2.time
+            var dateText=myInfos.ext__license_date.year.toString()+"/"+String.format("%02d", myInfos.ext__license_date.monthValue)+"/"+String.format("%02d", myInfos.ext__license_date.dayOfMonth)
+            id_driver_license_efficacy_time_et.setText(dateText)
+            var date=Utils.converToDate(dateText.replace("/",""))
+            driverLicenseEfficacyTimestamp= date.time
         }else{
             driverLicenseEfficacyTimestamp=System.currentTimeMillis()
         }
 
         if(myInfos.ext__license_exp_date!=null){
-            var time1=myInfos.ext__license_exp_date.year.toString()+"/"+String.format("%02d", myInfos.ext__license_exp_date.monthValue)+"/"+String.format("%02d", myInfos.ext__license_exp_date.dayOfMonth)
-            id_driver_license_lose_efficacy_time_et.setText(time1)
-            var time2=Utils.converToDate(time1.replace("/",""))
-            driverLicenseLoseEfficacyTimestamp= time2.time
+            var dateText=myInfos.ext__license_exp_date.year.toString()+"/"+String.format("%02d", myInfos.ext__license_exp_date.monthValue)+"/"+String.format("%02d", myInfos.ext__license_exp_date.dayOfMonth)
+            id_driver_license_lose_efficacy_time_et.setText(dateText)
+            var date=Utils.converToDate(dateText.replace("/",""))
+            driverLicenseLoseEfficacyTimestamp= date.time
         }else{
             driverLicenseLoseEfficacyTimestamp=System.currentTimeMillis()
         }
@@ -170,12 +170,12 @@ class JhDriverMyInfoActivity : BaseActivity(){
 
     }
 
-    internal fun getInfo1(){
-        var map1= getInfoMap1()
+    internal fun getImageInfo(){
+        var map= getImageInfoMap()
         async {
             try {
                 var s= await<String>{
-                    restApi.getImageMyInfo1(map1)
+                    restApi.getImageMyInfo1(map)
                 }
                 // An empty reply leaves myInfos at its previous value and skips filling the form.
                 // The loading dialog is dismissed either way.
@@ -219,7 +219,7 @@ class JhDriverMyInfoActivity : BaseActivity(){
                     frame_root.showContent()
                     // This is chained here so the person info request is made only after the
                     // config reply shows content.
-                    getInfo1()
+                    getImageInfo()
                 }
             }catch (throwable:Throwable){
                 Log.e(TAG,throwable.localizedMessage)
@@ -311,7 +311,7 @@ class JhDriverMyInfoActivity : BaseActivity(){
 
         return map
     }
-    private fun getInfoMap1():MutableMap<String,Any>{
+    private fun getImageInfoMap():MutableMap<String,Any>{
         var map:MutableMap<String,Any> = mutableMapOf<String,Any>()
 
         map["type"]="personPic"

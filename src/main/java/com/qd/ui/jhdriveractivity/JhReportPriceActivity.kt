@@ -103,7 +103,7 @@ class JhReportPriceActivity : BaseActivity() {
 
 
     }
-    private fun sendVerifyCode() {
+    private fun startCountDown() {
 
         /**
          * 启动定时操作
@@ -112,8 +112,8 @@ class JhReportPriceActivity : BaseActivity() {
     }
 
     private fun setDate() {
-        val second = mDay.toString() + "天 " + mHour + ":" + mMin + ":" + mSecond
-        stop_timer.text = second
+        val remaining = mDay.toString() + "天 " + mHour + ":" + mMin + ":" + mSecond
+        stop_timer.text = remaining
     }
 
     private fun removeRunable() {
@@ -284,21 +284,21 @@ class JhReportPriceActivity : BaseActivity() {
         } else {
             val size = detail.jh_bid_record.size
             if (size >= 1) {
-                val bean = detail.jh_bid_record[0] as JhOrderDetailInfo.JhBidRecordBean
+                val bean = detail.jh_bid_record[0]
                 price1.text =  "￥ " +bean.act_unit_price.toString()
                 price1_time.text = Utils.getJhYMDHMDate(bean.bid_time)
                 price1_rl.visibility = View.VISIBLE
             }
 
             if (size >= 2) {
-                val bean = detail.jh_bid_record[1] as JhOrderDetailInfo.JhBidRecordBean
+                val bean = detail.jh_bid_record[1]
                 price2.text =  "￥ " +bean.act_unit_price.toString()
                 price2_time.text = Utils.getJhYMDHMDate(bean.bid_time)
                 price2_rl.visibility = View.VISIBLE
             }
 
             if (size >= 3) {
-                val bean = detail.jh_bid_record[2] as JhOrderDetailInfo.JhBidRecordBean
+                val bean = detail.jh_bid_record[2]
                 price3.text =  "￥ " +bean.act_unit_price.toString()
                 price3_time.text = Utils.getJhYMDHMDate(bean.bid_time)
                 price3_rl.visibility = View.VISIBLE
@@ -420,17 +420,17 @@ class JhReportPriceActivity : BaseActivity() {
             hourglassView.start()
 
             mDay = (diff / (24 * 3600)).toInt()
-            val omitted = diff % (24 * 3600)
+            val dayRemainder = diff % (24 * 3600)
 
-            mHour = (omitted / 3600).toInt()
-            // Same as omitted % 3600, since a day is a whole number of hours.
-            val omitted2 = diff % 3600
+            mHour = (dayRemainder / 3600).toInt()
+            // Same as dayRemainder % 3600, since a day is a whole number of hours.
+            val hourRemainder = diff % 3600
 
-            mMin =  (omitted2 / 60).toInt()
+            mMin =  (hourRemainder / 60).toInt()
 
             mSecond = (diff % 60).toInt()
 
-            sendVerifyCode()
+            startCountDown()
         }
     }
 

@@ -40,7 +40,7 @@ class JhBigGodsFragment : BaseFragment() {
     var shipmentID = 0
     val REQUEST_CODE = 111
     var configItemList = ArrayList<ConfigItem>()
-    var mapConfig = mutableMapOf<String, TruckListItem>()
+    var mapVehicle = mutableMapOf<String, TruckListItem>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_jh_big_gods, null)
@@ -49,7 +49,7 @@ class JhBigGodsFragment : BaseFragment() {
         selectTruckListViewAdapter = SelectTruckListViewAdapter(activity)
         selectTruckListViewAdapter?.setShowType(1)
 
-        view.findViewById<TextView>(R.id.scan_order).setOnClickListener(object : com.qd.ui.overwrite.OnMultiClickListener() {
+        view.findViewById<TextView>(R.id.scan_order).setOnClickListener(object : OnMultiClickListener() {
             override fun onMultiClick(v: View) {
                 CustomCaptureActivity.start(this@JhBigGodsFragment, REQUEST_CODE, R.style.XQRCodeTheme_Custom)
             }
@@ -299,10 +299,10 @@ class JhBigGodsFragment : BaseFragment() {
             map.put("userName", if (!restApi.name.isNullOrEmpty()) restApi.name else "")
             map.put("userTel", if (!restApi.userName.isNullOrEmpty()) restApi.userName else "")
             map.put("QTY", view?.findViewById<EditText>(R.id.weight_et)?.text.toString())
-            // The spinner text is the key into mapConfig, filled by getTruckList() with only
+            // The spinner text is the key into mapVehicle, filled by getTruckList() with only
             // status "30" trucks. If the text is the blank placeholder or not in the map, the !!
             // throws, the catch logs it, and the map is returned without truckID or truckName.
-            map.put("truckID", mapConfig.get(view?.findViewById<QdBetterSpinner>(R.id.vehicle_spinner)?.text.toString())!!.truck_id)
+            map.put("truckID", mapVehicle.get(view?.findViewById<QdBetterSpinner>(R.id.vehicle_spinner)?.text.toString())!!.truck_id)
             map.put("truckName", view?.findViewById<QdBetterSpinner>(R.id.vehicle_spinner)?.text.toString())
         } catch (e: Exception) {
             Log.e("获取信息", e.toString())
@@ -328,26 +328,26 @@ class JhBigGodsFragment : BaseFragment() {
     fun getTruckList(isShow: Boolean) {
         var map = getTruckMap()
         async {
-            var saveResult = await { restApi.getTruckList(map) }
-            if (saveResult.code == 1) {
+            var truckResult = await { restApi.getTruckList(map) }
+            if (truckResult.code == 1) {
                 // On success both the name list and the name-to-truck map are rebuilt from
                 // scratch. Two trucks with the same name keep only the last one in the map, while
                 // the name is listed twice.
                 configItemList.clear()
-                mapConfig.clear()
+                mapVehicle.clear()
                 var list: MutableList<String> = ArrayList()
-                if (saveResult.data != null) {
+                if (truckResult.data != null) {
                     try {
-                        val jsonArry = saveResult.data as JSONArray
+                        val jsonArry = truckResult.data as JSONArray
                         for (any in jsonArry) {
-                            val configItem = JSON.toJavaObject(any as JSONObject, TruckListItem::class.java)
-                            if (!configItem.name.isNullOrEmpty()) {
+                            val truck = JSON.toJavaObject(any as JSONObject, TruckListItem::class.java)
+                            if (!truck.name.isNullOrEmpty()) {
                                 // Only trucks whose status string equals "30" are offered and put
-                                // in mapConfig; trucks with other statuses or empty names are
+                                // in mapVehicle; trucks with other statuses or empty names are
                                 // skipped.
-                                if (configItem.status.equals("30")) {
-                                    mapConfig.put(configItem.name!!, configItem)
-                                    list.add(configItem.name!!)
+                                if (truck.status.equals("30")) {
+                                    mapVehicle.put(truck.name!!, truck)
+                                    list.add(truck.name!!)
                                 }
                             }
                         }
@@ -386,20 +386,19 @@ class JhBigGodsFragment : BaseFragment() {
     }
 
     /**
-     * Checks only that the order and vehicle fields are non-empty and the weight is a number; the
-     * names of the locals do not match the fields they read.
+     * Checks only that the order and vehicle fields are non-empty and the weight is a number.
      */
     fun infoIsComplete(): Boolean {
-        var truckNo = view?.findViewById<EditText>(R.id.order_id_et)?.text
-        if (truckNo.toString().isEmpty()) {
+        var orderNo = view?.findViewById<EditText>(R.id.order_id_et)?.text
+        if (orderNo.toString().isEmpty()) {
             return false
         }
         var truckName = view?.findViewById<QdBetterSpinner>(R.id.vehicle_spinner)?.text
         if (truckName.toString().isEmpty()) {
             return false
         }
-        var driverName = view?.findViewById<EditText>(R.id.weight_et)?.text
-        if (driverName.toString().toDoubleOrNull() == null) {
+        var weight = view?.findViewById<EditText>(R.id.weight_et)?.text
+        if (weight.toString().toDoubleOrNull() == null) {
             return false
         }
         return true
