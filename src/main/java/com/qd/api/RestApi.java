@@ -71,7 +71,7 @@ public class RestApi {
         return serverAddress;
     }
 
-    /** Raw reply text of a POST, or null when the server can't be reached. */
+    /** Raw reply text of a POST; throws when the server can't be reached. */
     String postRaw(String path, Map<String, ?> body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server + "/" + path).openConnection();
         c.setConnectTimeout(10000);

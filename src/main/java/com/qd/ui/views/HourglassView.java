@@ -3,12 +3,13 @@ package com.qd.ui.views;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
+
+import com.qd.jhcustomer.R;
 
 /**
  * An hourglass whose sand runs from the top glass to the bottom one over {@code duration} seconds.
@@ -37,9 +38,9 @@ public class HourglassView extends View {
         super(context, attrs, defStyleAttr);
         glassPaint.setStyle(Paint.Style.STROKE);
         glassPaint.setStrokeWidth(3 * getResources().getDisplayMetrics().density);
-        glassPaint.setColor(Color.parseColor("#2A7DF4"));
+        glassPaint.setColor(getResources().getColor(R.color.default_blue));
         sandPaint.setStyle(Paint.Style.FILL);
-        sandPaint.setColor(Color.parseColor("#FF8A00"));
+        sandPaint.setColor(getResources().getColor(R.color.jh_orange));
     }
 
     public int getDuration() {
